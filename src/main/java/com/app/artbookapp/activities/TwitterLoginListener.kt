@@ -1,0 +1,38 @@
+package com.app.artbookapp.activities
+
+import android.app.Dialog
+import android.util.Log
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.AuthCredential
+import com.google.firebase.auth.AuthResult
+
+/**
+ * Handles sign-in with a Twitter credential; a failed sign-in falls back to linking that
+ * credential to the signed-in user.
+ */
+internal class TwitterLoginListener(val loginActivity: LoginActivity, private val mDialog: Dialog, private val credential: AuthCredential) : OnCompleteListener<AuthResult> {
+
+    override fun onComplete(task: Task<AuthResult>) {
+        if (!task.isSuccessful) {
+            // The progress dialog is dismissed before the link attempt starts.
+            this.mDialog.dismiss()
+            val auth = this.loginActivity.mAuth!!
+            // Linking needs a signed-in user; the !! throws if there is none.
+            val currentUser = auth.currentUser!!
+            currentUser.linkWithCredential(this.credential)
+                .addOnCompleteListener(TwitterLinkListener(this))
+        } else if (task.isSuccessful) {
+            this.mDialog.dismiss()
+            val builder = StringBuilder().append("")
+            val result = task.result!!
+            Log.e("task3", builder.append(result).toString())
+            val activity = this.loginActivity
+            // Copies the signed-in user onto the activity for later use.
+            activity.user = this.loginActivity.mAuth!!.currentUser
+            val builder1 = StringBuilder().append("")
+            val user = this.loginActivity.user
+            Log.d("twitter user", builder1.append(user?.displayName).toString())
+        }
+    }
+}
