@@ -76,7 +76,7 @@ class LoginActivity : UtilityActivity(), LoginStateController.OnLoginStateChange
     private var social_dialog: Dialog? = null
 
     private var mDialog: Dialog? = null
-    private var mAuth: FirebaseAuth? = null
+    internal var mAuth: FirebaseAuth? = null
     internal var user: FirebaseUser? = null
 
     private var facebook_token: String? = null

@@ -1,6 +1,28 @@
 package com.app.artbookapp.utils
 
+import android.content.Context
 import android.content.SharedPreferences
+
+/**
+ * The app's settings, all in one SharedPreferences file, read and written through the operators
+ * below: getValue's stored type follows its default, e.g. getValue(context, PREF_ROLE, 0) reads an
+ * Int.
+ */
+object Pref {
+
+    private fun prefs(context: Context): SharedPreferences =
+        context.getSharedPreferences("artbook_pref", Context.MODE_PRIVATE)
+
+    fun setValue(context: Context, key: String, value: Any?) {
+        prefs(context)[key] = value
+    }
+
+    fun <T> getValue(context: Context, key: String, defaultValue: T): T? = prefs(context).get(key, defaultValue)
+
+    fun clearAll(context: Context) {
+        prefs(context).edit { it.clear() }
+    }
+}
 
 /**
  * Null also matches `is String?`, so setting null goes through putString; Boolean and any other

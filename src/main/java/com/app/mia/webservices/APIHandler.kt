@@ -17,8 +17,11 @@ class APIHandler {
 
         private var apiServiceField: APIInterface? = null
         /**
-         * Built once on first access and reused; the check is not synchronized.
+         * Built once on first access and reused; the check is not synchronized. Callers use both
+         * the property and getApiService(), so the property's JVM getter is renamed to let the
+         * two coexist.
          */
+        @get:JvmName("apiService")
         val apiService: APIInterface
             get() {
 
@@ -49,6 +52,8 @@ class APIHandler {
                 }
                 return apiServiceField as APIInterface
             }
+
+        fun getApiService(): APIInterface = apiService
 
         /**
          * 30000 ms, i.e. 30 s, used for both read and connect timeouts.

@@ -1,0 +1,12 @@
+package com.app.artbookapp.model
+
+import com.google.gson.annotations.SerializedName
+
+data class FriendListResData(
+    @SerializedName("status_code")
+    var status_code: Int = 0,
+    @SerializedName("message")
+    var message: String? = null,
+    @SerializedName("data")
+    var data: ArrayList<FriendData> = ArrayList()
+)

@@ -1,0 +1,10 @@
+package com.app.artbookapp.model
+
+import com.google.gson.annotations.SerializedName
+
+data class NotificationResData(
+    @SerializedName("status_code")
+    var status_code: Int = 0,
+    @SerializedName("message")
+    var message: String? = null
+)
