@@ -47,7 +47,7 @@ class AppStart {
 
     private fun printViews(view: View, indent: String) {
         if (view.visibility == View.GONE) return
-        val id = runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("")
+        val id = if (view.id == View.NO_ID) "" else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("")
         val text = (view as? TextView)?.let { " \"${it.text}\"" + if (it.hint != null) " hint \"${it.hint}\"" else "" } ?: ""
         val shown = if (view.visibility == View.VISIBLE) "" else " (invisible)"
         println("$indent${view.javaClass.simpleName} $id$text$shown")
