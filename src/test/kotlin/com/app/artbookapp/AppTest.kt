@@ -31,7 +31,9 @@ abstract class AppTest {
         System.setProperty("java.vm.name", "Dalvik")
         Class.forName("retrofit2.Platform")
         System.setProperty("java.vm.name", vm)
-        StubServer.start()
+        // Any free port, so that runs side by side do not meet; the app reads its setting.
+        StubServer.start(0)
+        System.setProperty("artbook.server_url", "http://127.0.0.1:${StubServer.port}/")
         StubServer.reset()
     }
 
