@@ -34,7 +34,7 @@ import retrofit2.Response
  */
 class SignupActivity : UtilityActivity() {
 
-    internal lateinit var mGPS: GPSTracker
+    internal var mGPS: GPSTracker? = null
     var mDialog: Dialog? = null
     /**
      * Sent to the server as "role_id". init sets it to 2 before any tap, and the three option
@@ -53,8 +53,8 @@ class SignupActivity : UtilityActivity() {
         edt_signup_password.transformationMethod = PasswordTransformationMethod()
         edt_signup_con_password.transformationMethod = PasswordTransformationMethod()
         // Asks for coarse location when the screen opens. mGPS is assigned only when every
-        // requested permission is granted, and getSignupParams reads latitude and longitude from
-        // it.
+        // requested permission is granted; without it getSignupParams sends 0.0 for latitude and
+        // longitude.
         Dexter.withActivity(this).withPermissions(
             Manifest.permission.ACCESS_COARSE_LOCATION
         ).withListener(object : MultiplePermissionsListener {
@@ -238,8 +238,8 @@ class SignupActivity : UtilityActivity() {
         map.put("password", edt_signup_password.text.toString())
         // The "" + turns values into Strings, because the map holds only Strings.
         map.put("role_id", "" + selected_role)
-        map.put("latitude", "" + mGPS.getLatitude())
-        map.put("longitude", "" + mGPS.getLongitude())
+        map.put("latitude", "" + (mGPS?.getLatitude() ?: 0.0))
+        map.put("longitude", "" + (mGPS?.getLongitude() ?: 0.0))
         // Sends an empty string when no device token has been stored.
         map.put("device_token", "" + Pref.getValue(this, Constants.PREF_DEVICE_TOKEN, ""))
         map.put("device",Constants.PREF_DEVICE_TYPE)
