@@ -78,7 +78,7 @@ object StubServer {
 
     private var nextId = 1
     val users = LinkedHashMap<String, User>()
-    val tokens = HashMap<String, String>()
+    val tokens = LinkedHashMap<String, String>() // in the order issued: the last is the newest
     val connections = mutableListOf<Connection>()
     val arts = mutableListOf<Art>()
     val notifications = mutableListOf<Notification>()

@@ -104,8 +104,8 @@ class MyProfileActivity : UtilityActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         onBack()
+        super.onBackPressed()
     }
 
     /**

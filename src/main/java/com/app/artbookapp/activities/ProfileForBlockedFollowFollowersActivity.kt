@@ -62,14 +62,14 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
             finish()
         }
 
-        // The cast throws when the "FriendData" extra is absent, so every caller must pass it,
-        // including callers that open the screen with "from" set to "blockedUserData".
-        FriendData = intent.getParcelableExtra<Parcelable>("FriendData") as FriendData
+        // Only the followers and following lists pass "FriendData"; the blocked list passes
+        // "blockedUserData" instead.
+        if (intent.hasExtra("FriendData")) FriendData = intent.getParcelableExtra<Parcelable>("FriendData") as FriendData
         listType = intent.getStringExtra("listType")
 
         // The profile request is asynchronous. Its callback renders only when "from" is
         // "FriendData", so it never overwrites the blocked-user render done just below.
-        getProfile(FriendData)
+        if (intent.hasExtra("FriendData")) getProfile(FriendData)
 
         if (intent.getStringExtra("from") == "blockedUserData"){
             blockedUserData = intent.getParcelableExtra<Parcelable>("blockedUserData") as BlockedUserData
@@ -83,14 +83,14 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
 
         APIHandler.getApiService().GetProfile(
             "Bearer"+ Pref.getValue(this, Constants.PREF_TOKEN,""),
-            "" + friendData.receiver_id
+            "" + if (listType == "followers") friendData.follower_user?.id else friendData.receiver_id
         ).enqueue(object : Callback<AuthData?> {
             override fun onResponse(call: Call<AuthData?>, response: Response<AuthData?>) {
                 // The dialog is dismissed before the body is inspected, so it closes on every
                 // outcome, including error bodies.
                 if (mDialog!!.isShowing) mDialog!!.dismiss()
                 if (response.body() != null && response.body()!!.status_code == 200) {
-
+                    FriendData_id = response.body()!!.data.connections?.get(0)?.id
                     if (listType == "following" && intent.getStringExtra("from") == "FriendData") {
                         // get(0) expects at least one connection and throws on an empty list. A
                         // null connections list gives a null status, which renders the "Follow"
@@ -566,6 +566,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                     // An unfollow resets the button, a follow request stays pending
                     if (flag == "unfollow") findViewById<UserTextView>(R.id.tv_profile_follow).text = "Follow"
                     else findViewById<UserTextView>(R.id.tv_profile_follow).text = "Cancel Request"
+                    FriendData_id = response.body()!!.data.id
                 }else if (response.errorBody() != null) {
                     // The error body is parsed as ArtResData even though the callback type
                     // differs. Only the message field is read.
@@ -596,6 +597,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                     // A follow sent from this screen becomes a pending request, so the button
                     // offers a cancel next.
                     if (flag == "follow") findViewById<UserTextView>(R.id.tv_profile_follow).text = "Cancel Request"
+                    FriendData_id = response.body()!!.data.id
                 }else if (response.errorBody() != null) {
                     val errorResponse2 = Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + errorResponse2.message, Toast.LENGTH_SHORT).show()
