@@ -3,6 +3,7 @@ package com.app.artbookapp
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -28,7 +29,10 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
+import java.io.File
 import java.util.WeakHashMap
+import javax.imageio.ImageIO
 
 @Config(shadows = [ResultAtFinish::class])
 class ProfileTest : PeopleAppTest() {
@@ -69,12 +73,19 @@ class ProfileTest : PeopleAppTest() {
         val edit = next(profile, EditProfileActivity::class.java)
         type(edit, R.id.edt_editprofile_name, "Maria Sea")
         type(edit, R.id.edt_editprofile_about, "Paints seas")
+        click(edit, R.id.iv_editprofile_cover)
+        val jpeg = File(edit.cacheDir, "cover.jpg")
+        ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg)
+        shadowOf(edit).receiveResult(shadowOf(edit).nextStartedActivity, Activity.RESULT_OK,
+            Intent().putExtra("CROP_IMAGE_EXTRA_URI", Uri.fromFile(jpeg)))
         click(edit, R.id.txt_editprofile_save)
         waitUntil { edit.isFinishing }
         back(profile, edit)
         assertEquals("Maria Sea", text(profile, R.id.txt_profile_name))
         assertEquals("Paints seas", text(profile, R.id.txt_profile_about))
         assertEquals("Maria Sea", StubServer.users.getValue(userId(maria)).name)
+        assertTrue(StubServer.uploads.keys.single().endsWith(".jpg"))
+        assertTrue(StubServer.users.getValue(userId(maria)).coverImg!!.endsWith(".jpg"))
         api("add-art", maria, "title" to "Sunset")
         profile.onBackPressed()
         back(home, profile)

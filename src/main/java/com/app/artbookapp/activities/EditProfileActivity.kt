@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
+import android.widget.ImageView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
@@ -66,36 +67,28 @@ class EditProfileActivity : AppCompatActivity() {
                 val file = Compressor(this).compressToFile(File(result.uri.path!!))
                 if (pickFor.equals("cover")) {
                     coverFile = file
-                    val options = RequestOptions()
-                        .centerCrop()
-                        .placeholder(R.drawable.cover_bg)
-                        .error(R.drawable.cover_bg)
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .priority(Priority.HIGH)
-                    try {
-                        Glide.with(this).load(coverFile).apply(options.centerCrop())
-                            .into(iv_editprofile_cover)
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
+                    showPicture(coverFile, R.drawable.cover_bg, iv_editprofile_cover)
                 } else {
                     profileFile = file
-                    val options = RequestOptions()
-                        .centerCrop()
-                        .placeholder(R.drawable.profile)
-                        .error(R.drawable.profile)
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .priority(Priority.HIGH)
-                    try {
-                        Glide.with(this).load(profileFile).apply(options.centerCrop())
-                            .into(iv_editprofile_img)
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
+                    showPicture(profileFile, R.drawable.profile, iv_editprofile_img)
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(this, "Cropping failed: " + result.error, Toast.LENGTH_LONG).show()
             }
+        }
+    }
+
+    private fun showPicture(picture: Any?, placeholder: Int, view: ImageView) {
+        val options = RequestOptions()
+            .centerCrop()
+            .placeholder(placeholder)
+            .error(placeholder)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .priority(Priority.HIGH)
+        try {
+            Glide.with(this).load(picture).apply(options).into(view)
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -110,31 +103,8 @@ class EditProfileActivity : AppCompatActivity() {
         edt_editprofile_phone.setText(userData?.phone ?: "")
         edt_editprofile_about.setText(userData?.about ?: "")
 
-        var req = RequestOptions()
-            .centerCrop()
-            .placeholder(R.drawable.cover_bg)
-            .error(R.drawable.cover_bg)
-            .diskCacheStrategy(DiskCacheStrategy.ALL)
-            .priority(Priority.HIGH)
-        try {
-            Glide.with(this).load(userData?.cover_img.toString()).apply(req.centerCrop())
-                .into(iv_editprofile_cover)
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-
-        req = RequestOptions()
-            .centerCrop()
-            .placeholder(R.drawable.profile)
-            .error(R.drawable.profile)
-            .diskCacheStrategy(DiskCacheStrategy.ALL)
-            .priority(Priority.HIGH)
-        try {
-            Glide.with(this).load(userData?.profile_pic.toString()).apply(req.centerCrop())
-                .into(iv_editprofile_img)
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
+        showPicture(userData?.cover_img.toString(), R.drawable.cover_bg, iv_editprofile_cover)
+        showPicture(userData?.profile_pic.toString(), R.drawable.profile, iv_editprofile_img)
 
         txt_editprofile_back.setOnClickListener {
             finish()
