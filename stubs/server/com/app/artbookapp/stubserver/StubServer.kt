@@ -34,6 +34,8 @@ class User(val id: String, val createdAt: String) {
     var role: Int? = null
     var provider: String? = null
     var providerToken: String? = null
+    /** The push token the app sent with its last login or sign-up. */
+    var deviceToken: String? = null
     var updatedAt = createdAt
     val blocked = mutableSetOf<String>()
 }
@@ -78,7 +80,7 @@ object StubServer {
 
     private var nextId = 1
     val users = LinkedHashMap<String, User>()
-    val tokens = HashMap<String, String>()
+    val tokens = LinkedHashMap<String, String>()
     val connections = mutableListOf<Connection>()
     val arts = mutableListOf<Art>()
     val notifications = mutableListOf<Notification>()
@@ -154,6 +156,7 @@ object StubServer {
             "POST login" -> {
                 val u = users.values.find { it.email.equals(f["email"], true) && it.password != null && it.password == f["password"] }
                     ?: throw Refused(401, "Invalid email or password")
+                u.deviceToken = f["device_token"]
                 return loggedIn(u, "Login successful")
             }
             "POST forget-password" -> {
@@ -280,6 +283,7 @@ object StubServer {
         u.role = f["role_id"]?.toIntOrNull()
         u.latitude = f["latitude"]
         u.longitude = f["longitude"]
+        u.deviceToken = f["device_token"]
         return loggedIn(u, "Signup successful")
     }
 

@@ -768,10 +768,9 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
         // screen.
         fusedLocationProviderClient.lastLocation.addOnSuccessListener(object : OnSuccessListener<Location?> {
             override fun onSuccess(location: Location?) {
-                if (location != null) {
-                    latitude = location.latitude
-                }
-                longitude = location!!.longitude
+                if (location == null) return
+                latitude = location.latitude
+                longitude = location.longitude
 
                 val dialog = Utils.fcreateDialog(this@MapActivity);
                 // The list request starts 2000 ms after the fix. isFinishing stops it once the

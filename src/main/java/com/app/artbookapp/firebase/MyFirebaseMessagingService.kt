@@ -65,7 +65,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // FLAG_ONE_SHOT lets this pending intent fire only once.
         val contentIntent = PendingIntent.getActivity(
             this, 0,
-            intent, PendingIntent.FLAG_ONE_SHOT
+            intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val notifManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -120,7 +120,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         } else {
             val sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val bitmap = BitmapFactory.decodeResource(
-                Resources.getSystem(),
+                resources,
                 R.drawable.bell
             )
             builder.setSmallIcon(R.drawable.bell)
