@@ -8,17 +8,21 @@ import android.widget.EditText
 import com.app.artbookapp.activities.LoginActivity
 import com.app.artbookapp.activities.MainActivity
 import com.app.artbookapp.stubserver.StubServer
+import com.app.mia.webservices.APIHandler
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import java.lang.reflect.Proxy
 
 /** What the tests share: the server stub, the main looper, and the app's own login. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +39,16 @@ abstract class AppTest {
         StubServer.start(0)
         System.setProperty("artbook.server_url", "http://127.0.0.1:${StubServer.port}/")
         StubServer.reset()
+    }
+
+    /** Lets the app's calls still under way come back in this test, not in the next one. */
+    @After
+    fun settle() {
+        val handler = Proxy.getInvocationHandler(APIHandler.apiService)
+        val retrofit = handler.javaClass.declaredFields.first { it.type == Retrofit::class.java }
+            .apply { isAccessible = true }.get(handler) as Retrofit
+        val dispatcher = (retrofit.callFactory() as OkHttpClient).dispatcher()
+        waitUntil { dispatcher.runningCallsCount() == 0 }
     }
 
     /** Runs the main looper until [done] holds: the app's calls come back from other threads. */
