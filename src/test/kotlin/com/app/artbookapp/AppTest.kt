@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.app.artbookapp.activities.LoginActivity
 import com.app.artbookapp.activities.MainActivity
 import com.app.artbookapp.stubserver.StubServer
@@ -75,6 +76,11 @@ abstract class AppTest {
     fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
 
     fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
+
+    fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    /** The id of the user that [token] belongs to on the server. */
+    fun userId(token: String) = StubServer.tokens.getValue(token)
 
     /** A call made by hand to the server stub, for what other users do; returns the JSON answer. */
     fun api(path: String, token: String? = null, vararg form: Pair<String, String>): JsonObject {

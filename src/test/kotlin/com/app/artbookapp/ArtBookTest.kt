@@ -37,8 +37,6 @@ class ArtBookTest : AppTest() {
         api("respond", followed, "request_id" to id, "status" to "accepted")
     }
 
-    private fun userId(token: String) = StubServer.tokens.getValue(token)
-
     /** The titles the home list shows, or the empty text when the list is hidden. */
     private fun shown(home: MainActivity): List<String> {
         val rv = home.findViewById<RecyclerView>(R.id.rv_art_book_list)
@@ -56,7 +54,6 @@ class ArtBookTest : AppTest() {
         return home.findViewById<RecyclerView>(R.id.rv_art_book_list).getChildAt(i).findViewById(id)
     }
 
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     private fun started(from: Activity): Intent = shadowOf(from).nextStartedActivity
 

@@ -21,8 +21,6 @@ import java.util.Locale
 
 class NotificationTest : AppTest() {
 
-    private fun userId(token: String) = StubServer.tokens.getValue(token)
-
     private fun rows(screen: Activity): RecyclerView = screen.findViewById<RecyclerView>(R.id.rv_notifications).apply {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 1920)

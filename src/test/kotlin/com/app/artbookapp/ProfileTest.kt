@@ -183,10 +183,6 @@ abstract class PeopleAppTest : AppTest() {
         shadowOf(parent).receiveResult(child.intent, code, data)
     }
 
-    fun userId(token: String) = StubServer.tokens.getValue(token)
-
-    fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
     fun shown(a: Activity, id: Int) = a.findViewById<View>(id).visibility == View.VISIBLE
 
     /** [from] asks to follow [to]; [to] accepts unless [accept] is false. */
