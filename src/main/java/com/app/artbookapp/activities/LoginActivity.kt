@@ -697,15 +697,9 @@ class LoginActivity : UtilityActivity(), LoginStateController.OnLoginStateChange
         Log.e("task2", "" + credential.provider + "-" + credential.signInMethod)
 
         // The listener is tied to this activity, so Firebase drops it when the activity stops. On
-        // success the signed-in user is kept only in user.
-        mAuth?.signInWithCredential(credential)?.addOnCompleteListener(this) { task ->
-            mDialog.dismiss()
-            if (task.isSuccessful) {
-                user = mAuth?.currentUser
-            } else {
-                Log.e("task3", "" + credential.provider, task.exception)
-            }
-        }
+        // success the signed-in user is kept only in user; a failed sign-in links the credential
+        // to the signed-in user instead.
+        mAuth?.signInWithCredential(credential)?.addOnCompleteListener(this, TwitterLoginListener(this, mDialog, credential))
     }
     // ---------------TWITTER-------------
 
