@@ -96,6 +96,12 @@ abstract class AppTest {
         api("sign-up", null, "name" to name, "email" to email, "password" to password, "role_id" to role.toString(),
             "latitude" to lat, "longitude" to lng).get("token").asString
 
+    /** [from] asks to follow [to]; [to] accepts unless [accept] is false. */
+    fun follow(from: String, to: String, accept: Boolean = true) {
+        val id = api("send", from, "receiver_id" to userId(to), "flag" to "follow").getAsJsonObject("data").get("id").asString
+        if (accept) api("respond", to, "request_id" to id, "status" to "accepted")
+    }
+
     /** Logs in through the login screen and returns the home screen it opens. */
     fun logIn(email: String, password: String = "secret123"): MainActivity {
         val login = launch(LoginActivity::class.java)

@@ -31,12 +31,6 @@ class ArtBookTest : AppTest() {
         api("add-art", token, "title" to title, "category" to category, "size" to size, "art_gallery" to "Tate",
             "material" to "Oil", "subject" to "Sea", "about" to "Calm").getAsJsonObject("data").get("id").asString
 
-    /** [follower] follows [followed], who accepts. */
-    private fun follow(follower: String, followed: String, followedId: String) {
-        val id = api("send", follower, "flag" to "follow", "receiver_id" to followedId).getAsJsonObject("data").get("id").asString
-        api("respond", followed, "request_id" to id, "status" to "accepted")
-    }
-
     /** The titles the home list shows, or the empty text when the list is hidden. */
     private fun shown(home: MainActivity): List<String> {
         val rv = home.findViewById<RecyclerView>(R.id.rv_art_book_list)
@@ -71,9 +65,9 @@ class ArtBookTest : AppTest() {
         addArt(ann, "Harbour")
         val bob = signUp("Bob", "bob@example.com", role = 4)
         addArt(bob, "Bob's own")
-        follow(bob, ann, userId(ann))
+        follow(bob, ann)
         val carl = signUp("Carl", "carl@example.com", role = 3)
-        follow(carl, ann, userId(ann))
+        follow(carl, ann)
 
         loaded(logIn("ann@example.com"), "Harbour")
         loaded(logIn("carl@example.com"), "Harbour")
@@ -155,7 +149,7 @@ class ArtBookTest : AppTest() {
         val ann = signUp("Ann", "ann@example.com", role = 2)
         addArt(ann, "Harbour", "Sculpture", "50 x 70 cm")
         val carl = signUp("Carl", "carl@example.com", role = 3)
-        follow(carl, ann, userId(ann))
+        follow(carl, ann)
         val mine = logIn("ann@example.com")
         loaded(mine, "Harbour")
         val (detail, _) = open(mine, 0)
@@ -230,7 +224,7 @@ class ArtBookTest : AppTest() {
         val ann = signUp("Ann", "ann@example.com", role = 2)
         val art = addArt(ann, "Harbour")
         val carl = signUp("Carl", "carl@example.com", role = 3)
-        follow(carl, ann, userId(ann))
+        follow(carl, ann)
         val home = logIn("carl@example.com")
         loaded(home, "Harbour")
         row(home, 0, R.id.iv_art_book_report).performClick()
@@ -251,7 +245,7 @@ class ArtBookTest : AppTest() {
         addArt(ann, "Harbour")
         val bob = signUp("Bob", "bob@example.com", role = 4)
         addArt(bob, "Bob's own")
-        follow(bob, ann, userId(ann))
+        follow(bob, ann)
         val home = logIn("bob@example.com")
         loaded(home, "Harbour")
         val report = row(home, 0, R.id.iv_art_book_report)

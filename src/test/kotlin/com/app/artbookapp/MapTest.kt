@@ -23,8 +23,6 @@ import java.util.Base64
 
 class MapTest : AppTest() {
 
-    private fun id(token: String) = StubServer.tokens.getValue(token)
-
     /** Taps the map icon and answers Dexter's location prompt; returns what the home screen started next, if anything. */
     private fun askForMap(home: MainActivity, grant: Boolean): Intent? {
         click(home, R.id.iv_map)
@@ -67,8 +65,8 @@ class MapTest : AppTest() {
 
     @Test
     fun mapShowsNearbyUsersAndFollowsFromAMarker() {
-        val maria = id(signUp("Maria", "maria@example.com", role = 3))
-        val bob = id(signUp("Bob", "bob@example.com", lat = "48.86", lng = "2.34"))
+        val maria = userId(signUp("Maria", "maria@example.com", role = 3))
+        val bob = userId(signUp("Bob", "bob@example.com", lat = "48.86", lng = "2.34"))
         signUp("Carl", "carl@example.com", lat = "48.80", lng = "2.30")
         signUp("Dora", "dora@example.com")
         val map = openMap(logIn("maria@example.com"), 48.85, 2.35, markers = 2)
@@ -104,9 +102,9 @@ class MapTest : AppTest() {
         val me = signUp("Maria", "maria@example.com", role = 3)
         val bob = signUp("Bob", "bob@example.com", lat = "48.86", lng = "2.34")
         val carl = signUp("Carl", "carl@example.com", lat = "48.80", lng = "2.30")
-        val dora = id(signUp("Dora", "dora@example.com", lat = "48.90", lng = "2.40"))
-        api("send", me, "flag" to "follow", "receiver_id" to id(bob))
-        val request = api("send", me, "flag" to "follow", "receiver_id" to id(carl)).getAsJsonObject("data").get("id").asString
+        val dora = userId(signUp("Dora", "dora@example.com", lat = "48.90", lng = "2.40"))
+        follow(me, bob, accept = false)
+        val request = api("send", me, "flag" to "follow", "receiver_id" to userId(carl)).getAsJsonObject("data").get("id").asString
         api("respond", carl, "request_id" to request, "status" to "accepted")
         StubServer.uploads["dora.png"] = Base64.getDecoder().decode(PNG)
         StubServer.users.getValue(dora).profilePic = "http://127.0.0.1:${StubServer.port}/uploads/dora.png"

@@ -185,12 +185,6 @@ abstract class PeopleAppTest : AppTest() {
 
     fun shown(a: Activity, id: Int) = a.findViewById<View>(id).visibility == View.VISIBLE
 
-    /** [from] asks to follow [to]; [to] accepts unless [accept] is false. */
-    fun follow(from: String, to: String, accept: Boolean = true) {
-        val id = api("send", from, "receiver_id" to userId(to), "flag" to "follow").getAsJsonObject("data").get("id").asString
-        if (accept) api("respond", to, "request_id" to id, "status" to "accepted")
-    }
-
     fun openProfile(home: MainActivity): MyProfileActivity {
         click(home, R.id.iv_my_profile)
         val profile = next(home, MyProfileActivity::class.java)
