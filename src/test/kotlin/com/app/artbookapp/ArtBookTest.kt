@@ -120,12 +120,7 @@ class ArtBookTest : AppTest() {
         assertEquals(add.getString(R.string.select_art), ShadowToast.getTextOfLatestToast())
         assertTrue(StubServer.arts.isEmpty())
 
-        click(add, R.id.iv_addart_cover)
-        val crop = started(add)
-        assertEquals(CropImageActivity::class.java.name, crop.component!!.className)
-        val jpeg = File(add.cacheDir, "picked.jpg")
-        ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg)
-        shadowOf(add).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra("CROP_IMAGE_EXTRA_URI", Uri.fromFile(jpeg)))
+        pickImage(add)
         click(add, R.id.iv_addart_edit)
         waitUntil { add.isFinishing }
         val art = StubServer.arts.single()
@@ -133,6 +128,43 @@ class ArtBookTest : AppTest() {
         assertTrue(StubServer.uploads.values.single().isNotEmpty())
         back(home, addIntent, add)
         loaded(home, "Harbour")
+    }
+
+    /** Picks a JPEG for the art through the cropper. */
+    private fun pickImage(add: AddEditArtActivity) {
+        click(add, R.id.iv_addart_cover)
+        val crop = started(add)
+        assertEquals(CropImageActivity::class.java.name, crop.component!!.className)
+        val jpeg = File(add.cacheDir, "picked.jpg")
+        ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg)
+        shadowOf(add).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra("CROP_IMAGE_EXTRA_URI", Uri.fromFile(jpeg)))
+    }
+
+    @Test
+    fun roleFourAddingFromMyArtShowsTheOwnArtsUnderMyArt() {
+        val ann = signUp("Ann", "ann@example.com", role = 2)
+        addArt(ann, "Harbour")
+        val bob = signUp("Bob", "bob@example.com", role = 4)
+        follow(bob, ann)
+        val home = logIn("bob@example.com")
+        loaded(home, "Harbour")
+        click(home, R.id.txt_home_header2)
+        click(home, R.id.iv_add_art)
+        val addIntent = started(home)
+        val add = launch(AddEditArtActivity::class.java, addIntent)
+        waitUntil { add.selCategory != null && add.selPainting != null }
+        listOf(R.id.edt_addart_name, R.id.edt_addart_gallery, R.id.edt_addart_subject, R.id.edt_addart_material,
+            R.id.edt_addart_about).forEach { type(add, it, "Meadow") }
+        pickImage(add)
+        click(add, R.id.iv_addart_edit)
+        waitUntil { add.isFinishing }
+        addArt(ann, "Later")
+        back(home, addIntent, add)
+        waitUntil { !home.mDialog!!.isShowing } // both lists are back
+        loaded(home, "Meadow")
+        assertEquals(home.getString(R.string.my_art_book), text(home, R.id.txt_home_sec_header))
+        click(home, R.id.txt_home_header2)
+        loaded(home, "Later", "Harbour")
     }
 
     /** Taps row [i] of the home list; returns the detail screen and the intent that opened it. */

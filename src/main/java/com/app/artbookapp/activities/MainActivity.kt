@@ -336,8 +336,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                         }
                         // For role 4 the users' list is fetched only after the own list returns
                         // with status 200, so a failed or non-200 own-list call leaves the users'
-                        // list unloaded. That later response replaces the adapter, which is why
-                        // role 4 ends up showing the users' list while listType stays "artbook".
+                        // list unloaded. With "Art by other users" shown (listType "artbook") that
+                        // later response replaces the adapter; with "My art" shown the own list
+                        // stays on screen and the users' list is only kept for the toggle.
                         if(Pref.getValue(this@MainActivity, PREF_ROLE, 0)==4){
                             getUserArtListAPI()
                         }
@@ -384,7 +385,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
                     if(response.body()!=null&&response.body()!!.status_code==200)
                     {
-                        if (response.body()!!.data.size >0) {
+                        if (listType.equals("myart", ignoreCase = true)) {
+                            // Role 4 with "My art" shown: the users' list is kept for the toggle only.
+                            if (response.body()!!.data.size >0) usersArtListData = response.body()!!.data
+                        }
+                        else if (response.body()!!.data.size >0) {
                             tv_arts_empty.visibility = View.GONE
                             rv_art_book_list.visibility = View.VISIBLE
                             // The list is replaced only when data is non-empty. On an empty result
