@@ -12,6 +12,7 @@ import com.app.artbookapp.stubserver.StubServer
 import com.app.mia.webservices.APIHandler
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpContext
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -50,6 +51,19 @@ abstract class AppTest {
             .apply { isAccessible = true }.get(handler) as Retrofit
         val dispatcher = (retrofit.callFactory() as OkHttpClient).dispatcher()
         waitUntil { dispatcher.runningCallsCount() == 0 }
+        replaced.forEach { StubServer.server!!.removeContext(it) }
+        replaced.clear()
+    }
+
+    private val replaced = mutableListOf<HttpContext>()
+
+    /** From here to the end of the test, the server answers [path] with [code] and [body] instead. */
+    fun serverAnswers(path: String, code: Int, body: String) {
+        replaced += StubServer.server!!.createContext("/$path") { ex ->
+            val bytes = body.toByteArray()
+            ex.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+        }
     }
 
     /** Runs the main looper until [done] holds: the app's calls come back from other threads. */
@@ -87,7 +101,7 @@ abstract class AppTest {
         val body = FormBody.Builder().apply { form.forEach { add(it.first, it.second) } }.build()
         val request = Request.Builder().url("http://127.0.0.1:${StubServer.port}/$path")
             .apply { if (form.isNotEmpty()) post(body) }
-            .apply { if (token != null) header("Authorization", "Bearer$token") }.build()
+            .apply { if (token != null) header("Authorization", "Bearer $token") }.build()
         OkHttpClient().newCall(request).execute().use { return JsonParser.parseString(it.body()!!.string()).asJsonObject }
     }
 

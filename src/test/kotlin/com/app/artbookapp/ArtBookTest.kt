@@ -130,6 +130,45 @@ class ArtBookTest : AppTest() {
         loaded(home, "Harbour")
     }
 
+    @Test
+    fun saveWithAnEmptySizeOrCategoryListAsksForOne() {
+        signUp("Ann", "ann@example.com", role = 2)
+        logIn("ann@example.com")
+        val none = """{"status_code":200,"message":"None","data":[]}"""
+        serverAnswers("painting-sizes", 200, none)
+        val noSizes = launch(AddEditArtActivity::class.java)
+        waitUntil { noSizes.selCategory != null }
+        fillAndSave(noSizes)
+        assertEquals(noSizes.getString(R.string.select_art_painting), ShadowToast.getTextOfLatestToast())
+
+        serverAnswers("categories", 200, none)
+        val neither = launch(AddEditArtActivity::class.java)
+        waitUntil { neither.findViewById<Spinner>(R.id.sp_addart_category).adapter != null }
+        fillAndSave(neither)
+        assertEquals(neither.getString(R.string.select_art_category), ShadowToast.getTextOfLatestToast())
+        assertTrue(StubServer.arts.isEmpty())
+    }
+
+    private fun fillAndSave(add: AddEditArtActivity) {
+        listOf(R.id.edt_addart_name, R.id.edt_addart_gallery, R.id.edt_addart_subject, R.id.edt_addart_material,
+            R.id.edt_addart_about).forEach { type(add, it, "Meadow") }
+        click(add, R.id.iv_addart_edit)
+    }
+
+    @Test
+    fun homeListsRefusedWithoutAJsonBodyShowTheGenericMessage() {
+        signUp("Ann", "ann@example.com", role = 2)
+        signUp("Carl", "carl@example.com", role = 3)
+        serverAnswers("arts", 500, "")
+        serverAnswers("following-art", 502, "<html>Bad gateway</html>")
+        for (email in listOf("ann@example.com", "carl@example.com")) {
+            ShadowToast.reset()
+            val home = logIn(email)
+            waitUntil { ShadowToast.getTextOfLatestToast() == "Something is wrong, please try again" }
+            assertTrue(!home.isFinishing)
+        }
+    }
+
     /** Picks a JPEG for the art through the cropper. */
     private fun pickImage(add: AddEditArtActivity) {
         click(add, R.id.iv_addart_cover)
@@ -153,10 +192,8 @@ class ArtBookTest : AppTest() {
         val addIntent = started(home)
         val add = launch(AddEditArtActivity::class.java, addIntent)
         waitUntil { add.selCategory != null && add.selPainting != null }
-        listOf(R.id.edt_addart_name, R.id.edt_addart_gallery, R.id.edt_addart_subject, R.id.edt_addart_material,
-            R.id.edt_addart_about).forEach { type(add, it, "Meadow") }
         pickImage(add)
-        click(add, R.id.iv_addart_edit)
+        fillAndSave(add)
         waitUntil { add.isFinishing }
         addArt(ann, "Later")
         back(home, addIntent, add)

@@ -9,9 +9,11 @@ import com.app.artbookapp.activities.FriendsActivity
 import com.app.artbookapp.activities.ProfileForBlockedFollowFollowersActivity
 import com.app.artbookapp.stubserver.StubServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class FriendsTest : PeopleAppTest() {
 
@@ -182,5 +184,14 @@ class FriendsTest : PeopleAppTest() {
             assertEquals(blockedIds, me.blocked)
             click(profile, R.id.ll_profile_block)
         }
+    }
+
+    @Test
+    fun blockedListRefusedByTheServerClosesItsProgressAndSaysWhy() {
+        signUp("Maria", "maria@example.com", role = 4)
+        serverAnswers("block-users", 500, """{"status_code":500,"message":"Server error"}""")
+        val blocked = openList(R.id.ll_profile_blocked)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Server error" }
+        assertFalse(blocked.mDialog.isShowing)
     }
 }

@@ -13,12 +13,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+@Config(shadows = [ResultAtFinish::class])
 class NotificationTest : AppTest() {
 
     private fun rows(screen: Activity): RecyclerView = screen.findViewById<RecyclerView>(R.id.rv_notifications).apply {
@@ -88,5 +90,7 @@ class NotificationTest : AppTest() {
         assertSame(confirm, ShadowDialog.getLatestDialog())
         assertEquals(1, StubServer.notifications.size)
         assertEquals(1, rows(screen).childCount)
+        screen.onBackPressed() // the system back button
+        assertEquals(Activity.RESULT_OK, ResultAtFinish.results.getValue(screen).first)
     }
 }

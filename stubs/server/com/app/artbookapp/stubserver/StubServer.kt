@@ -73,7 +73,8 @@ object StubServer {
     var port = 8080
         private set
 
-    private var server: HttpServer? = null
+    var server: HttpServer? = null
+        private set
     private var executor: ExecutorService? = null
     private val gson = Gson()
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
@@ -167,7 +168,8 @@ object StubServer {
             "POST social-media-register" -> return social(f)
         }
 
-        val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer")?.trim()
+        // "Bearer", a space, then the token (RFC 6750); the scheme's case does not matter.
+        val token = ex.requestHeaders.getFirst("Authorization")?.let { Regex("(?i)Bearer +(\\S+)").matchEntire(it.trim()) }?.groupValues?.get(1)
         val me = users[token?.let { tokens[it] }] ?: throw Refused(401, "Unauthenticated")
 
         return when (key) {

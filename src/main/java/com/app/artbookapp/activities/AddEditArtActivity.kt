@@ -199,9 +199,9 @@ class AddEditArtActivity : AppCompatActivity() {
         if (edt_addart_name.text.toString().length == 0) {
             edt_addart_name.setError(getString(R.string.enter_art_name))
             edt_addart_name.requestFocus()
-        } else if (selCategory!!.id!!.length == 0)
+        } else if (selCategory?.id.isNullOrEmpty())
             Toast.makeText(this, R.string.select_art_category, Toast.LENGTH_LONG).show()
-        else if (selPainting!!.id!!.length == 0)
+        else if (selPainting?.id.isNullOrEmpty())
             Toast.makeText(this, R.string.select_art_painting, Toast.LENGTH_LONG).show()
         else if (edt_addart_gallery.text.toString().length == 0) {
             edt_addart_gallery.setError(getString(R.string.enter_art_gallery))
@@ -253,7 +253,7 @@ class AddEditArtActivity : AppCompatActivity() {
         val apiService = APIHandler.getApiService()
         apiService.AddArtApi(
             requestBody.build(),
-            "Bearer" + Pref.getValue(this@AddEditArtActivity, Constants.PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(this@AddEditArtActivity, Constants.PREF_TOKEN, "")
         ).enqueue(object : Callback<ArtResData> {
             override fun onResponse(call: Call<ArtResData>, response: Response<ArtResData>) {
                 mDialog?.dismiss()
@@ -332,7 +332,7 @@ class AddEditArtActivity : AppCompatActivity() {
         val apiService = APIHandler.getApiService()
         apiService.EditArtApi(
             requestBody.build(),
-            "Bearer" + Pref.getValue(this@AddEditArtActivity, Constants.PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(this@AddEditArtActivity, Constants.PREF_TOKEN, "")
         ).enqueue(object : Callback<ArtResData> {
             override fun onResponse(call: Call<ArtResData>, response: Response<ArtResData>) {
                 val resData = response.body()
@@ -391,7 +391,7 @@ class AddEditArtActivity : AppCompatActivity() {
 
         val apiService = APIHandler.getApiService()
         apiService.GetPaintingSizeListApi(
-            "Bearer" + Pref.getValue(
+            "Bearer " + Pref.getValue(
                 this@AddEditArtActivity,
                 Constants.PREF_TOKEN,
                 ""
@@ -507,7 +507,7 @@ class AddEditArtActivity : AppCompatActivity() {
 
         val apiService = APIHandler.getApiService()
         apiService.GetCategoryListApi(
-            "Bearer" + Pref.getValue(
+            "Bearer " + Pref.getValue(
                 this@AddEditArtActivity,
                 Constants.PREF_TOKEN,
                 ""

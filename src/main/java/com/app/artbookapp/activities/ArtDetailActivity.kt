@@ -182,7 +182,7 @@ class ArtDetailActivity : AppCompatActivity() {
         mDialog = Utils.fcreateDialog(this)
         APIHandler.getApiService().DeleteArtApi(
             artData!!.id,
-            "Bearer" + Pref.getValue(this, Constants.PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(this, Constants.PREF_TOKEN, "")
         ).enqueue(object : Callback<ArtResData> {
             override fun onResponse(call: Call<ArtResData>, response: Response<ArtResData>) {
                 if (mDialog != null && mDialog!!.isShowing) {

@@ -156,7 +156,7 @@ class EditProfileActivity : AppCompatActivity() {
 
         APIHandler.getApiService().UpdateProfileApi(
             requestBody.build(),
-            "Bearer" + Pref.getValue(this, Constants.PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(this, Constants.PREF_TOKEN, "")
         ).enqueue(object : Callback<AuthData> {
             override fun onResponse(call: Call<AuthData>, response: Response<AuthData>) {
                 if (mDialog != null && mDialog!!.isShowing) {

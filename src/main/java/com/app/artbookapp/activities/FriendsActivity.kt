@@ -242,14 +242,14 @@ class FriendsActivity : AppCompatActivity() {
     }
 
     /**
-     * Loads blocked users for the blocked mode. The progress dialog is dismissed here only on a
-     * 200 body or on a network failure.
+     * Loads blocked users for the blocked mode. The progress dialog is dismissed on every response
+     * and on a network failure.
      */
     private fun getBlockedUserList() {
         mDialog = Utils.fcreateDialog(this)
         APIHandler.getApiService()
             .getBlockedUserListApi(
-                "Bearer" + Pref.getValue(
+                "Bearer " + Pref.getValue(
                     this,
                     Constants.PREF_TOKEN,
                     ""
@@ -260,8 +260,8 @@ class FriendsActivity : AppCompatActivity() {
                     call: Call<UserListResData>,
                     response: Response<UserListResData>
                 ) {
+                    mDialog.dismiss()
                     if (response.body() != null && response.body()?.status_code == 200) {
-                        mDialog.dismiss()
                         if (response.body()?.data!!.size > 0) {
                             tv_friends_empty.visibility = View.GONE
                             rv_friends.visibility = View.VISIBLE
@@ -351,7 +351,7 @@ class FriendsActivity : AppCompatActivity() {
         mDialog = Utils.fcreateDialog(this)
         APIHandler.getApiService()
             .GetUserListApi(
-                "Bearer" + Pref.getValue(
+                "Bearer " + Pref.getValue(
                     this,
                     Constants.PREF_TOKEN,
                     ""
@@ -419,7 +419,7 @@ class FriendsActivity : AppCompatActivity() {
         APIHandler.getApiService()
             .GetRequestListApi(
                 RequestList(type),
-                "Bearer" + Pref.getValue(this, Constants.PREF_TOKEN, "")
+                "Bearer " + Pref.getValue(this, Constants.PREF_TOKEN, "")
             )
             .enqueue(object : Callback<FriendListResData> {
                 override fun onResponse(
@@ -544,7 +544,7 @@ class FriendsActivity : AppCompatActivity() {
      */
     private fun CallGetProfileAPI() {
         APIHandler.getApiService()
-            .GetProfile("Bearer" + Pref.getValue(this, Constants.PREF_TOKEN, ""))
+            .GetProfile("Bearer " + Pref.getValue(this, Constants.PREF_TOKEN, ""))
             .enqueue(object : Callback<AuthData> {
                 override fun onFailure(call: Call<AuthData>, t: Throwable) {
                     t.printStackTrace()

@@ -496,7 +496,7 @@ class LoginActivity : UtilityActivity(), LoginStateController.OnLoginStateChange
         mDialog = Utils.fcreateDialog(this)
 
         val apiService = APIHandler.apiService
-        val call = apiService.UpdateProfileApi(body, "Bearer" + token)
+        val call = apiService.UpdateProfileApi(body, "Bearer " + token)
         call.enqueue(object : Callback<AuthData> {
 
             override fun onResponse(call: Call<AuthData>, response: Response<AuthData>) {

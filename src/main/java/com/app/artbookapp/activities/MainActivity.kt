@@ -29,6 +29,7 @@ import com.app.mia.utils.Utils.Companion.fcreateDialog
 import com.app.mia.utils.Utils.Companion.isNetworkConnected
 import com.app.mia.webservices.APIHandler
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.MultiplePermissionsReport
 import com.karumi.dexter.PermissionToken
@@ -290,7 +291,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         mDialog = fcreateDialog(this)
 
         APIHandler.getApiService()
-            .GetMyArtListApi("Bearer"+ Pref.getValue(this@MainActivity, PREF_TOKEN, ""))
+            .GetMyArtListApi("Bearer "+ Pref.getValue(this@MainActivity, PREF_TOKEN, ""))
             .enqueue(object : Callback<ArtListResData> {
                 override fun onResponse(call: Call<ArtListResData>, response: Response<ArtListResData>) {
                     if (mDialog != null) {
@@ -345,11 +346,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                     }
                     else if (response.errorBody() != null) {
                         // The error body is read as ArtResData only to show its message in a
-                        // toast. The displayed list is left unchanged.
+                        // toast; an empty or non-JSON one shows the generic message. The displayed
+                        // list is left unchanged.
                         val gson = Gson()
-                        val message: ArtResData =
+                        val message: ArtResData? = try {
                             gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                        Toast.makeText(this@MainActivity, "" + message.message, Toast.LENGTH_SHORT).show()
+                        } catch (e: JsonSyntaxException) { null }
+                        Toast.makeText(this@MainActivity, "" + (message?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                     }
                     else {
                         // A response with neither a usable body nor an error body is shown the
@@ -376,7 +379,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         mDialog = fcreateDialog(this)
 
         APIHandler.getApiService()
-            .GetUserArtListApi("Bearer"+ Pref.getValue(this@MainActivity, PREF_TOKEN, ""))
+            .GetUserArtListApi("Bearer "+ Pref.getValue(this@MainActivity, PREF_TOKEN, ""))
             .enqueue(object : Callback<ArtListResData> {
                 override fun onResponse(call: Call<ArtListResData>, response: Response<ArtListResData>) {
                     if (mDialog != null) {
@@ -408,9 +411,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                     }
                     else if (response.errorBody() != null) {
                         val gson = Gson()
-                        val message: ArtResData =
+                        val message: ArtResData? = try {
                             gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                        Toast.makeText(this@MainActivity, "" + message.message, Toast.LENGTH_SHORT).show()
+                        } catch (e: JsonSyntaxException) { null }
+                        Toast.makeText(this@MainActivity, "" + (message?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                     }
                     else {
                         tv_arts_empty.visibility = View.VISIBLE

@@ -320,13 +320,13 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
 
 
     /**
-     * Loads users around lat/lng. The header is "Bearer" followed directly by the stored token,
-     * with no space between them. mmDialog is the loading dialog created in onConnected.
+     * Loads users around lat/lng. The header is "Bearer", a space, then the stored token.
+     * mmDialog is the loading dialog created in onConnected.
      */
     fun getUserListAPI(lat: Double, lng: Double, mmDialog: Dialog?) {
         val call = APIHandler.apiService.GetMapListApi(
             lat.toString(), lng.toString(),
-            "Bearer" + Pref.getValue(
+            "Bearer " + Pref.getValue(
                 this@MapActivity,
                 Constants.PREF_TOKEN,
                 ""
@@ -568,7 +568,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                 "" + users?.get(position)?.id,
                 flag
             ),
-            "Bearer" + Pref.getValue(
+            "Bearer " + Pref.getValue(
                 this@MapActivity,
                 Constants.PREF_TOKEN,
                 ""
@@ -648,7 +648,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                 "" + users?.get(position)?.connections?.get(0)?.id,
                 status
             ),
-            "Bearer" + Pref.getValue(
+            "Bearer " + Pref.getValue(
                 this@MapActivity,
                 Constants.PREF_TOKEN,
                 ""

@@ -420,7 +420,7 @@ class MyProfileActivity : UtilityActivity() {
     private fun CallGetProfileAPI() {
         mDialog = Utils.fcreateDialog(this)
         APIHandler.getApiService().GetProfile(
-            "Bearer" + Pref.getValue(
+            "Bearer " + Pref.getValue(
                 this, Constants.PREF_TOKEN, ""
             )
         ).enqueue(object : Callback<AuthData?> {
@@ -463,7 +463,7 @@ class MyProfileActivity : UtilityActivity() {
         mDialog = Utils.fcreateDialog(this)
         // Sends a follow request to the viewed user's id.
         val paramsHash = SendRequestList(userData?.id.toString() + "", flag)
-        APIHandler.getApiService().sendRequestApi(paramsHash, "Bearer" + Pref.getValue(
+        APIHandler.getApiService().sendRequestApi(paramsHash, "Bearer " + Pref.getValue(
             this, Constants.PREF_TOKEN, ""
         )).enqueue(object : Callback<FriendResData?> {
             override fun onResponse(
@@ -527,7 +527,7 @@ class MyProfileActivity : UtilityActivity() {
         // request_id is taken from connections[0], so that entry must be the connection with this
         // user. This is only reached when its status is pending or accepted.
         val paramsHash = RespondRequestList(userData?.connections?.get(0)?.id.toString() + "", status)
-        APIHandler.getApiService().respondRequestApi(paramsHash, "Bearer" + Pref.getValue(
+        APIHandler.getApiService().respondRequestApi(paramsHash, "Bearer " + Pref.getValue(
             this, Constants.PREF_TOKEN, ""
         )).enqueue(object : Callback<FriendResData?> {
             override fun onResponse(
@@ -645,7 +645,7 @@ class MyProfileActivity : UtilityActivity() {
         mDialog = Utils.fcreateDialog(this)
         val paramsHash = ChangePass(oldPass, newPass)
         APIHandler.getApiService().ChangeApi(
-            paramsHash, "Bearer" + Pref.getValue(
+            paramsHash, "Bearer " + Pref.getValue(
                 this, Constants.PREF_TOKEN, ""
             )
         ).enqueue(object : Callback<AuthData?> {

@@ -82,7 +82,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
         mDialog = Utils.fcreateDialog(this)
 
         APIHandler.getApiService().GetProfile(
-            "Bearer"+ Pref.getValue(this, Constants.PREF_TOKEN,""),
+            "Bearer "+ Pref.getValue(this, Constants.PREF_TOKEN,""),
             "" + if (listType == "followers") friendData.follower_user?.id else friendData.receiver_id
         ).enqueue(object : Callback<AuthData?> {
             override fun onResponse(call: Call<AuthData?>, response: Response<AuthData?>) {
@@ -263,7 +263,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
     private fun blockUserApi(id : String) {
         mDialog = Utils.fcreateDialog(this)
         APIHandler.getApiService().blockUserApi(
-            "Bearer"+ Pref.getValue(this, Constants.PREF_TOKEN,""),
+            "Bearer "+ Pref.getValue(this, Constants.PREF_TOKEN,""),
             "" + id
         ).enqueue(object : Callback<ArtResData?> {
                 override fun onResponse(call: Call<ArtResData?>, response: Response<ArtResData?>) {
@@ -293,7 +293,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
         // The id goes first and the token second here, which is the reverse of blockUserApi.
         APIHandler.getApiService().unblockUserApi(
             "" + id,
-            "Bearer"+ Pref.getValue(this, Constants.PREF_TOKEN, "")
+            "Bearer "+ Pref.getValue(this, Constants.PREF_TOKEN, "")
         ).enqueue(object : Callback<ArtResData?> {
             override fun onResponse(call: Call<ArtResData?>, response: Response<ArtResData?>) {
                 mDialog?.dismiss()
@@ -506,7 +506,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
     private fun unblockUserApi() {
         mDialog = Utils.fcreateDialog(this)
         APIHandler.getApiService().unblockUserApi("" + blockedUserData.id,
-            "Bearer"+ Pref.getValue(this, Constants.PREF_TOKEN,""))
+            "Bearer "+ Pref.getValue(this, Constants.PREF_TOKEN,""))
             .enqueue(object : Callback<ArtResData?> {
                 override fun onResponse(call: Call<ArtResData?>, response: Response<ArtResData?>) {
                     mDialog?.dismiss()
@@ -531,7 +531,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
     private fun blockUserApi() {
         mDialog = Utils.fcreateDialog(this)
         APIHandler.getApiService().blockUserApi(
-            "Bearer"+ Pref.getValue(this, Constants.PREF_TOKEN,""),
+            "Bearer "+ Pref.getValue(this, Constants.PREF_TOKEN,""),
             "" + blockedUserData.id
         ).enqueue(object : Callback<ArtResData?> {
             override fun onResponse(call: Call<ArtResData?>, response: Response<ArtResData?>) {
@@ -556,7 +556,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
     private fun sendRequestAPI(position: FriendData,flag:String) {
         mDialog = Utils.fcreateDialog(this)
         APIHandler.getApiService().sendRequestApi(SendRequestList(position,flag),
-            "Bearer"+ Pref.getValue(this, Constants.PREF_TOKEN,"")
+            "Bearer "+ Pref.getValue(this, Constants.PREF_TOKEN,"")
         ).enqueue(object : Callback<FriendResData?> {
             override fun onResponse(call: Call<FriendResData?>, response: Response<FriendResData?>) {
                 // The dialog is checked for null and for isShowing, so a dialog that was already
@@ -589,7 +589,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
     private fun sendRequestAPIFollow(position: FriendData,flag:String) {
         mDialog = Utils.fcreateDialog(this)
         APIHandler.getApiService().sendRequestApi(SendRequestListFollow(position,flag),
-            "Bearer"+ Pref.getValue(this, Constants.PREF_TOKEN,"")
+            "Bearer "+ Pref.getValue(this, Constants.PREF_TOKEN,"")
         ).enqueue(object : Callback<FriendResData?> {
             override fun onResponse(call: Call<FriendResData?>, response: Response<FriendResData?>) {
                 if (mDialog != null) if (mDialog!!.isShowing) mDialog!!.dismiss()
@@ -648,7 +648,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
     private fun respondRequestAPI(status:String, tv_markerdetail_option:UserTextView,receiver_id:String?) {
         mDialog = Utils.fcreateDialog(this)
         APIHandler.getApiService().respondRequestApi(RespondRequestList(""+receiver_id,status),
-            "Bearer" + Pref.getValue(this, Constants.PREF_TOKEN,"")
+            "Bearer " + Pref.getValue(this, Constants.PREF_TOKEN,"")
         ).enqueue( object : Callback<FriendResData?> {
             override fun onResponse(call: Call<FriendResData?>, response: Response<FriendResData?>) {
                 if (mDialog != null) if (mDialog!!.isShowing) mDialog!!.dismiss()

@@ -250,7 +250,7 @@ class FriendListAdapter(
         val apiInterface = APIHandler.apiService
         val modelCall = apiInterface.sendRequestApi(
             SendRequestList(position, flag),
-            "Bearer" + Pref.getValue(context, Constants.PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(context, Constants.PREF_TOKEN, "")
         )
         modelCall.enqueue(object : Callback<FriendResData> {
             @SuppressLint("SetTextI18n")
@@ -336,7 +336,7 @@ class FriendListAdapter(
         val apiInterface = APIHandler.apiService
         val modelCall = apiInterface.respondRequestApi(
             RespondRequestList("" + items[position].id, status),
-            "Bearer" + Pref.getValue(context, Constants.PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(context, Constants.PREF_TOKEN, "")
         )
         modelCall.enqueue(object : Callback<FriendResData> {
             @SuppressLint("SetTextI18n")

@@ -104,7 +104,7 @@ class NotificationAdapter(
         mDialog = Utils.fcreateDialog(context)
         val call: Call<NotificationResData> = APIHandler.getApiService().DeleteNotificationApi(
             items[position].id.toString(),
-            "Bearer" + Pref.getValue(context, Constants.PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(context, Constants.PREF_TOKEN, "")
         )
         call.enqueue(object : Callback<NotificationResData> {
             override fun onResponse(

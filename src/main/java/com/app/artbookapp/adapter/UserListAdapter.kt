@@ -159,7 +159,7 @@ class UserListAdapter(
         mDialog = Utils.fcreateDialog(context)
         APIHandler.getApiService().sendRequestApi(
             SendRequestList(items.get(position).id.toString(), flag),
-            "Bearer" + Pref.getValue(context, Constants.PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(context, Constants.PREF_TOKEN, "")
         )
             .enqueue(object : Callback<FriendResData> {
                 override fun onFailure(call: Call<FriendResData>, t: Throwable) {
@@ -230,7 +230,7 @@ class UserListAdapter(
     private fun respondRequestAPI(position: Int, status: String) {
         mDialog = Utils.fcreateDialog(context)
         APIHandler.getApiService().respondRequestApi(
-            RespondRequestList("" + items.get(position).connections?.get(0)?.id, status), "Bearer" + Pref.getValue(
+            RespondRequestList("" + items.get(position).connections?.get(0)?.id, status), "Bearer " + Pref.getValue(
                 context,
                 Constants.PREF_TOKEN,
                 ""
