@@ -57,8 +57,9 @@ abstract class AppTest {
 
     private val replaced = mutableListOf<HttpContext>()
 
-    /** From here to the end of the test, the server answers [path] with [code] and [body] instead. */
+    /** Until the test ends or [path] is given another answer, the server answers [path] with [code] and [body]. */
     fun serverAnswers(path: String, code: Int, body: String) {
+        replaced.filter { it.path == "/$path" }.forEach { StubServer.server!!.removeContext(it); replaced.remove(it) }
         replaced += StubServer.server!!.createContext("/$path") { ex ->
             val bytes = body.toByteArray()
             ex.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())

@@ -1,6 +1,7 @@
 package com.app.artbookapp
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
@@ -15,9 +16,14 @@ import com.app.artbookapp.model.UserData
 import com.app.artbookapp.stubserver.StubServer
 import com.karumi.dexter.DexterActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Base64
 
@@ -38,6 +44,8 @@ class MapTest : AppTest() {
         return shadowOf(home).peekNextStartedActivity()
     }
 
+    private lateinit var controller: ActivityController<MapActivity>
+
     /** Opens the map with the device at lat/lng (if any) and waits for [markers] markers. */
     private fun openMap(home: MainActivity, lat: Double?, lng: Double, markers: Int): MapActivity {
         val lm = home.getSystemService(LocationManager::class.java)
@@ -45,8 +53,13 @@ class MapTest : AppTest() {
         if (lat != null) shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, Location(LocationManager.NETWORK_PROVIDER).also {
             it.latitude = lat; it.longitude = lng; it.time = System.currentTimeMillis()
         })
-        askForMap(home, grant = true)
-        val map = next(home, MapActivity::class.java)
+        if (home.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) askForMap(home, grant = true)
+        else click(home, R.id.iv_map)
+        waitUntil { shadowOf(home).peekNextStartedActivity() != null }
+        val intent = shadowOf(home).nextStartedActivity
+        assertEquals(MapActivity::class.java.name, intent.component!!.className)
+        controller = Robolectric.buildActivity(MapActivity::class.java, intent).setup()
+        val map = controller.get()
         waitUntil { map.mMap != null }
         // The list is asked for 2 s after the location fix.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
@@ -108,8 +121,17 @@ class MapTest : AppTest() {
         api("respond", carl, "request_id" to request, "status" to "accepted")
         StubServer.uploads["dora.png"] = Base64.getDecoder().decode(PNG)
         StubServer.users.getValue(dora).profilePic = "http://127.0.0.1:${StubServer.port}/uploads/dora.png"
-        val map = openMap(logIn("maria@example.com"), 48.85, 2.35, markers = 3)
-        assertEquals(mapOf("Bob" to false, "Carl" to false, "Dora" to true), map.users!!.associate { it.name to (it.bitmap != null) })
+        // A picture that is gone.
+        val eve = userId(signUp("Eve", "eve@example.com", lat = "48.95", lng = "2.45"))
+        StubServer.users.getValue(eve).profilePic = "http://127.0.0.1:${StubServer.port}/uploads/gone.png"
+        val map = openMap(logIn("maria@example.com"), 48.85, 2.35, markers = 4)
+        assertEquals(mapOf("Bob" to false, "Carl" to false, "Dora" to true, "Eve" to false), map.users!!.associate { it.name to (it.bitmap != null) })
+        tap(map, "Eve").performClick()
+        val started = shadowOf(map).nextStartedActivity
+        val position = started.getIntExtra("position", -1)
+        shadowOf(map).receiveResult(started, Activity.RESULT_OK, Intent().putExtra("position", position)
+            .putExtra("userData", started.getParcelableExtra<UserData>("userData")))
+        assertEquals("Eve", map.users!![position].name)
 
         tap(map, "Bob")
         assertEquals("Cancel Request", option(map).text.toString())
@@ -133,6 +155,28 @@ class MapTest : AppTest() {
         val map = openMap(home, null, 0.0, markers = 0)
         assertEquals(0, map.users!!.size)
         assertNull(map.latitude)
+    }
+
+    @Test
+    fun theLoadingDialogClosesForAnEmptyOrRefusedListAndClosingStopsUpdates() {
+        signUp("Maria", "maria@example.com", role = 3)
+        val home = logIn("maria@example.com")
+        openMap(home, 48.85, 2.35, markers = 0)
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        val lm = home.getSystemService(LocationManager::class.java)
+        assertEquals(1, shadowOf(lm).locationUpdateListeners.size)
+        controller.pause().stop().destroy()
+        assertEquals(0, shadowOf(lm).locationUpdateListeners.size)
+
+        serverAnswers("users", 200, """{"status_code":401,"message":"Unauthenticated"}""")
+        openMap(home, 48.85, 2.35, markers = 0)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Something is wrong, please try again" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        serverAnswers("users", 500, """{"status_code":500,"message":"Server error"}""")
+        openMap(home, 48.85, 2.35, markers = 0)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Server error" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     private companion object {

@@ -303,12 +303,17 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
 
             if (userData.profile_pic != null && userData.profile_pic!!.isNotEmpty()) {
                 // This read blocks the main thread until the picture downloads. It depends on the
-                // thread policy set in onCreate.
-                val url = URL(userData.profile_pic)
-                val connection: HttpURLConnection = url.openConnection() as HttpURLConnection
-                connection.doInput = true; connection.connect()
-                val input: InputStream = connection.inputStream
-                userData.bitmap = BitmapFactory.decodeStream(input)
+                // thread policy set in onCreate. A failed read leaves the user without a picture.
+                try {
+                    val url = URL(userData.profile_pic)
+                    val connection: HttpURLConnection = url.openConnection() as HttpURLConnection
+                    connection.doInput = true; connection.connect()
+                    val input: InputStream = connection.inputStream
+                    userData.bitmap = input.use { BitmapFactory.decodeStream(it) }
+                    connection.disconnect()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
             }
 
             if (users != null)
@@ -345,32 +350,40 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                             for (i in users!!.indices) {
                                 // Every picture is downloaded and decoded one after another before
                                 // any marker is drawn, so the map fills only after the last
-                                // download.
+                                // download. A picture that can't be fetched or decoded leaves bitmap
+                                // null, and the marker shows the name's letters.
                                 if (users!![i].profile_pic != null && users!![i].profile_pic!!.isNotEmpty()) {
-                                    val url = URL(users!![i].profile_pic)
-                                    val connection: HttpURLConnection =
-                                        url.openConnection() as HttpURLConnection
-                                    connection.doInput = true; connection.connect()
-                                    val input: InputStream = connection.inputStream
-                                    users!![i].bitmap = BitmapFactory.decodeStream(input)
-                                    val baos = ByteArrayOutputStream()
-                                    users!![i].bitmap!!.compress(
-                                        Bitmap.CompressFormat.JPEG,
-                                        50,
-                                        baos
-                                    )
+                                    try {
+                                        val url = URL(users!![i].profile_pic)
+                                        val connection: HttpURLConnection =
+                                            url.openConnection() as HttpURLConnection
+                                        connection.doInput = true; connection.connect()
+                                        val input: InputStream = connection.inputStream
+                                        users!![i].bitmap = input.use { BitmapFactory.decodeStream(it) }
+                                        connection.disconnect()
+                                        val baos = ByteArrayOutputStream()
+                                        users!![i].bitmap?.compress(
+                                            Bitmap.CompressFormat.JPEG,
+                                            50,
+                                            baos
+                                        )
+                                    } catch (e: IOException) {
+                                        e.printStackTrace()
+                                    }
                                 }
                             }
                             // Clearing first keeps a reload from stacking a second set of markers
                             // on the old ones.
                             mMap?.clear()
                             renderMarker(mmDialog)
+                        } else {
+                            mmDialog!!.dismiss()
                         }
                     } else {
                         if (response.errorBody() != null) {
                             Gson()
                         } else {
-                            mDialog!!.dismiss()
+                            mDialog?.dismiss()
                             mmDialog!!.dismiss()
                             if (mDialog != null && mDialog!!.isShowing) {
                                 mDialog!!.dismiss()
@@ -386,7 +399,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                     // Only 400 and 500 show the server's "message". Other unsuccessful codes show
                     // nothing.
                     if (response.code() == 400) {
-                        mDialog!!.dismiss()
+                        mmDialog!!.dismiss()
                         try {
                             var jObjError: JSONObject? = null
                             try {
@@ -402,7 +415,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                             e.printStackTrace()
                         }
                     } else if (response.code() == 500) {
-                        mDialog!!.dismiss()
+                        mmDialog!!.dismiss()
                         try {
                             var jObjError: JSONObject? = null
                             try {
@@ -800,6 +813,12 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                 }
             }
         })
+    }
+
+    /** The network updates asked for in onMapReady end with the screen. */
+    override fun onDestroy() {
+        super.onDestroy()
+        locationManager?.removeUpdates(locationListener)
     }
 
     override fun onConnectionSuspended(i: Int) {
