@@ -194,4 +194,30 @@ class FriendsTest : PeopleAppTest() {
         waitUntil { ShadowToast.getTextOfLatestToast() == "Server error" }
         assertFalse(blocked.mDialog.isShowing)
     }
+
+    @Test
+    fun requestsAnsweredWithoutJsonShowTheGenericMessageAndKeepTheRows() {
+        val maria = signUp("Maria", "maria@example.com", role = 4)
+        val (bob, _, dan) = signUpAll("Bob", "Cat", "Dan")
+        follow(maria, bob); follow(dan, maria, accept = false)
+        serverAnswers("send", 502, "<html>Bad gateway</html>")
+        serverAnswers("respond", 500, "")
+        fun refused(a: Activity, expected: List<String>, act: () -> Unit) {
+            ShadowToast.reset()
+            act()
+            waitUntil { ShadowToast.getTextOfLatestToast() == "Something is wrong, please try again" }
+            assertEquals(expected, rows(a))
+        }
+        val following = openList(R.id.ll_profile_following)
+        refused(following, listOf("Bob:Following")) { clickRow(following, 0, R.id.tv_friends_option); confirmSheet("Unfollow") }
+        click(following, R.id.iv_friends_add)
+        val users = next(following, FriendsActivity::class.java)
+        waitUntil { rows(users).size == 3 }
+        refused(users, listOf("Bob:Following", "Cat:Follow", "Dan:Follow")) { clickRow(users, 1, R.id.tv_friends_option) }
+        val followers = openList(R.id.ll_profile_followers)
+        waitUntil { shown(followers, R.id.ll_friend_request) }
+        click(followers, R.id.ll_friend_request)
+        val received = next(followers, FriendsActivity::class.java)
+        refused(received, listOf("Dan:Approve")) { clickRow(received, 0, R.id.tv_friends_option) }
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
+import com.app.artbookapp.activities.LoginActivity
 import com.app.artbookapp.firebase.MyFirebaseMessagingService
 import com.app.artbookapp.stubserver.StubServer
 import com.app.artbookapp.utils.Constants
@@ -20,7 +21,7 @@ class PushTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** What the push host does: starts the registered service with the Intent's string extras. */
-    private fun push(vararg extras: Pair<String, String>) {
+    private fun push(vararg extras: Pair<String, String?>) {
         val intent = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
         extras.forEach { intent.putExtra(it.first, it.second) }
         val resolved = app.packageManager.resolveService(intent, 0)!!.serviceInfo
@@ -46,13 +47,19 @@ class PushTest : AppTest() {
         // From Android 12 on, a target of 31 or more needs a PendingIntent to say whether it is mutable.
         val flags = shadowOf(notifications().single().contentIntent).flags
         assertTrue(flags and (PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_MUTABLE) != 0)
+        // A tap opens the app's start screen.
+        shadowOf(app).clearNextStartedActivities()
+        notifications().single().contentIntent.send()
+        assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test
-    fun aDataBodyIsShownAndWinsOverTheNotificationBody() {
+    fun aDataBodyWinsOverTheNotificationBodyAndOneWithoutABodyIsShown() {
         push("from" to "sender", "body" to "Carl accepted your follow request")
         assertEquals(listOf("4655" to "Carl accepted your follow request"), shown())
         push("from" to "sender", "notification_body" to "shown first", "body" to "shown last")
         assertEquals(listOf("4655" to "shown last"), shown())
+        push("from" to "sender", "notification_body" to null)
+        assertEquals(listOf("4655" to null), shown())
     }
 }

@@ -2,8 +2,8 @@
 // with into a callback. String extras:
 //  - "token": a new registration token, passed to onNewToken (nothing else is read then);
 //  - otherwise a message, passed to onMessageReceived as a RemoteMessage: "from" is the sender,
-//    "notification_body" the notification's body (no notification without it), and every other
-//    extra goes into the data map.
+//    "notification_body" the notification's body (no notification without it; with no value, a
+//    notification without a body), and every other extra goes into the data map.
 package com.google.firebase.messaging
 
 import android.app.Service

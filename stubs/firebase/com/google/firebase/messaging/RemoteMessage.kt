@@ -10,7 +10,7 @@ class RemoteMessage internal constructor(extras: Bundle) {
 
     val from: String? = extras.getString("from")
 
-    val notification = extras.getString("notification_body")?.let { Notification(it) }
+    val notification = if (extras.containsKey("notification_body")) Notification(extras.getString("notification_body")) else null
 
     val data: Map<String, String> = extras.keySet().filter { it != "from" && it != "notification_body" }
             .associateWith { extras.getString(it) ?: "" }

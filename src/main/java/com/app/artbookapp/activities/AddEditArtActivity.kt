@@ -28,6 +28,7 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
 import id.zelory.compressor.Compressor
@@ -276,11 +277,12 @@ class AddEditArtActivity : AppCompatActivity() {
                     // message can be shown.
                     if (response.errorBody() != null) {
                         val gson = Gson()
-                        val errResponse =
+                        val errResponse = try {
                             gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
+                        } catch (e: JsonSyntaxException) { null }
                         Toast.makeText(
                             this@AddEditArtActivity,
-                            "" + errResponse!!.message,
+                            "" + (errResponse?.message ?: "Something is wrong, please try again"),
                             Toast.LENGTH_SHORT
                         ).show()
                     } else {
@@ -358,11 +360,12 @@ class AddEditArtActivity : AppCompatActivity() {
                     mDialog?.dismiss()
                     if (response.errorBody() != null) {
                         val gson = Gson()
-                        val errResponse =
+                        val errResponse = try {
                             gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
+                        } catch (e: JsonSyntaxException) { null }
                         Toast.makeText(
                             this@AddEditArtActivity,
-                            "" + errResponse!!.message,
+                            "" + (errResponse?.message ?: "Something is wrong, please try again"),
                             Toast.LENGTH_SHORT
                         ).show()
                     } else {
@@ -474,11 +477,12 @@ class AddEditArtActivity : AppCompatActivity() {
                 } else {
                     if (response.errorBody() != null) {
                         val gson = Gson()
-                        val errResponse =
+                        val errResponse = try {
                             gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
+                        } catch (e: JsonSyntaxException) { null }
                         Toast.makeText(
                             this@AddEditArtActivity,
-                            "" + errResponse!!.message,
+                            "" + (errResponse?.message ?: "Something is wrong, please try again"),
                             Toast.LENGTH_SHORT
                         ).show()
                     } else {
@@ -583,11 +587,12 @@ class AddEditArtActivity : AppCompatActivity() {
                 } else {
                     if (response.errorBody() != null) {
                         val gson = Gson()
-                        val errResponse =
+                        val errResponse = try {
                             gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
+                        } catch (e: JsonSyntaxException) { null }
                         Toast.makeText(
                             this@AddEditArtActivity,
-                            "" + errResponse!!.message,
+                            "" + (errResponse?.message ?: "Something is wrong, please try again"),
                             Toast.LENGTH_SHORT
                         ).show()
                     } else {

@@ -22,6 +22,7 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 import kotlinx.android.synthetic.main.activity_art_detail.*
 
@@ -200,9 +201,10 @@ class ArtDetailActivity : AppCompatActivity() {
                 } else {
                     if (response.errorBody() != null) {
                         val gson = Gson()
-                        val errResponse =
+                        val errResponse = try {
                             gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                        Toast.makeText(this@ArtDetailActivity, "" + errResponse!!.message, Toast.LENGTH_SHORT).show()
+                        } catch (e: JsonSyntaxException) { null }
+                        Toast.makeText(this@ArtDetailActivity, "" + (errResponse?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(
                             this@ArtDetailActivity,

@@ -21,6 +21,7 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
 import id.zelory.compressor.Compressor
@@ -195,8 +196,10 @@ class EditProfileActivity : AppCompatActivity() {
                     finish()
                 } else if (response.errorBody() != null) {
                     val gson = Gson()
-                    val err = gson.fromJson(response.errorBody()?.string(), AuthData::class.java)
-                    Toast.makeText(this@EditProfileActivity, "" + err.message, Toast.LENGTH_SHORT).show()
+                    val err = try {
+                        gson.fromJson(response.errorBody()?.string(), AuthData::class.java)
+                    } catch (e: JsonSyntaxException) { null }
+                    Toast.makeText(this@EditProfileActivity, "" + (err?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@EditProfileActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }

@@ -28,6 +28,7 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 import kotlinx.android.synthetic.main.activity_friends.*
 
@@ -295,13 +296,14 @@ class FriendsActivity : AppCompatActivity() {
                     } else {
                         if (response.errorBody() != null) {
                             val gson = Gson()
-                            val mError =
+                            val mError = try {
                                 gson.fromJson(
                                     response.errorBody()?.string(),
                                     ArtResData::class.java
                                 )
+                            } catch (e: JsonSyntaxException) { null }
                             Toast.makeText(
-                                this@FriendsActivity, "" + mError.message,
+                                this@FriendsActivity, "" + (mError?.message ?: "Something is wrong, please try again"),
                                 Toast.LENGTH_SHORT
                             ).show()
                         } else {
@@ -383,13 +385,14 @@ class FriendsActivity : AppCompatActivity() {
                     } else {
                         if (response.errorBody() != null) {
                             val gson = Gson()
-                            val mError =
+                            val mError = try {
                                 gson.fromJson(
                                     response.errorBody()?.string(),
                                     ArtResData::class.java
                                 )
+                            } catch (e: JsonSyntaxException) { null }
                             Toast.makeText(
-                                this@FriendsActivity, "" + mError.message,
+                                this@FriendsActivity, "" + (mError?.message ?: "Something is wrong, please try again"),
                                 Toast.LENGTH_SHORT
                             ).show()
                         } else {
@@ -502,13 +505,14 @@ class FriendsActivity : AppCompatActivity() {
                     } else {
                         if (response.errorBody() != null) {
                             val gson = Gson()
-                            val mError =
+                            val mError = try {
                                 gson.fromJson(
                                     response.errorBody()?.string(),
                                     ArtResData::class.java
                                 )
+                            } catch (e: JsonSyntaxException) { null }
                             Toast.makeText(
-                                this@FriendsActivity, "" + mError.message,
+                                this@FriendsActivity, "" + (mError?.message ?: "Something is wrong, please try again"),
                                 Toast.LENGTH_SHORT
                             ).show()
                         } else {
@@ -604,13 +608,14 @@ class FriendsActivity : AppCompatActivity() {
                     } else {
                         if (response.errorBody() != null) {
                             val gson = Gson()
-                            val mError =
+                            val mError = try {
                                 gson.fromJson(
                                     response.errorBody()?.string(),
                                     AuthData::class.java
                                 )
+                            } catch (e: JsonSyntaxException) { null }
                             Toast.makeText(
-                                this@FriendsActivity, "" + mError.message,
+                                this@FriendsActivity, "" + (mError?.message ?: "Something is wrong, please try again"),
                                 Toast.LENGTH_SHORT
                             ).show()
                         } else {

@@ -35,6 +35,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.TwitterAuthProvider
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.nikola.jakshic.instagramauth.AuthManager
 import com.nikola.jakshic.instagramauth.InstagramAuthAccessDeniedException
 import com.nikola.jakshic.instagramauth.InstagramAuthException
@@ -243,8 +244,10 @@ class LoginActivity : UtilityActivity(), LoginStateController.OnLoginStateChange
                     val gson = Gson()
                     // The error body is parsed as AuthData only to show its message. string()
                     // consumes the body, so it can be read only once.
-                    val loginResponse = gson.fromJson(response.errorBody()?.string(), AuthData::class.java)
-                    Toast.makeText(this@LoginActivity, ""+loginResponse.message, Toast.LENGTH_SHORT).show()
+                    val loginResponse = try {
+                        gson.fromJson(response.errorBody()?.string(), AuthData::class.java)
+                    } catch (e: JsonSyntaxException) { null }
+                    Toast.makeText(this@LoginActivity, ""+(loginResponse?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@LoginActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -333,8 +336,10 @@ class LoginActivity : UtilityActivity(), LoginStateController.OnLoginStateChange
 
                 } else if (response.errorBody() != null) {
                     val gson = Gson()
-                    val loginResponse = gson.fromJson(response.errorBody()?.string(), AuthData::class.java)
-                    Toast.makeText(this@LoginActivity, ""+loginResponse.message, Toast.LENGTH_SHORT).show()
+                    val loginResponse = try {
+                        gson.fromJson(response.errorBody()?.string(), AuthData::class.java)
+                    } catch (e: JsonSyntaxException) { null }
+                    Toast.makeText(this@LoginActivity, ""+(loginResponse?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@LoginActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -542,8 +547,10 @@ class LoginActivity : UtilityActivity(), LoginStateController.OnLoginStateChange
 
                 } else if (response.errorBody() != null) {
                     val gson = Gson()
-                    val loginResponse = gson.fromJson(response.errorBody()?.string(), AuthData::class.java)
-                    Toast.makeText(this@LoginActivity, ""+loginResponse.message, Toast.LENGTH_SHORT).show()
+                    val loginResponse = try {
+                        gson.fromJson(response.errorBody()?.string(), AuthData::class.java)
+                    } catch (e: JsonSyntaxException) { null }
+                    Toast.makeText(this@LoginActivity, ""+(loginResponse?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@LoginActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -614,8 +621,10 @@ class LoginActivity : UtilityActivity(), LoginStateController.OnLoginStateChange
                     Toast.makeText(this@LoginActivity, response.body()!!.message + "", Toast.LENGTH_SHORT).show()
                 } else if (response.errorBody() != null) {
                     val gson = Gson()
-                    val loginResponse = gson.fromJson(response.errorBody()?.string(), AuthData::class.java)
-                    Toast.makeText(this@LoginActivity, ""+loginResponse.message, Toast.LENGTH_SHORT).show()
+                    val loginResponse = try {
+                        gson.fromJson(response.errorBody()?.string(), AuthData::class.java)
+                    } catch (e: JsonSyntaxException) { null }
+                    Toast.makeText(this@LoginActivity, ""+(loginResponse?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@LoginActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }

@@ -52,6 +52,7 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.koushikdutta.ion.Ion
 
 import de.hdodenhof.circleimageview.CircleImageView
@@ -610,8 +611,10 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                     if (response.errorBody() != null) {
                         val gson = Gson()
                         val body = response.errorBody()
-                        val error = gson.fromJson(body?.string(), ArtResData::class.java)
-                        Toast.makeText(this@MapActivity, "" + error.message,
+                        val error = try {
+                            gson.fromJson(body?.string(), ArtResData::class.java)
+                        } catch (e: JsonSyntaxException) { null }
+                        Toast.makeText(this@MapActivity, "" + (error?.message ?: "Something is wrong, please try again"),
                             Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(
@@ -686,8 +689,10 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                     if (response.errorBody() != null) {
                         val gson = Gson()
                         val body = response.errorBody()
-                        val error = gson.fromJson(body?.string(), ArtResData::class.java)
-                        Toast.makeText(this@MapActivity, "" + error.message, Toast.LENGTH_SHORT).show()
+                        val error = try {
+                            gson.fromJson(body?.string(), ArtResData::class.java)
+                        } catch (e: JsonSyntaxException) { null }
+                        Toast.makeText(this@MapActivity, "" + (error?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(
                             this@MapActivity,

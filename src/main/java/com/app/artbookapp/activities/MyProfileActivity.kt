@@ -34,6 +34,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.facebook.login.LoginManager
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 import kotlinx.android.synthetic.main.activity_my_profile.*
 
@@ -435,11 +436,13 @@ class MyProfileActivity : UtilityActivity() {
                 } else {
                     if (response.errorBody() != null) {
                         val gson = Gson()
-                        val err = gson.fromJson(
-                            response.errorBody()!!.string(),
-                            AuthData::class.java
-                        )
-                        Toast.makeText(this@MyProfileActivity, err.message.toString() + "", Toast.LENGTH_SHORT).show()
+                        val err = try {
+                            gson.fromJson(
+                                response.errorBody()!!.string(),
+                                AuthData::class.java
+                            )
+                        } catch (e: JsonSyntaxException) { null }
+                        Toast.makeText(this@MyProfileActivity, (err?.message ?: "Something is wrong, please try again") + "", Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(
                             this@MyProfileActivity, "Something is wrong, please try again",
@@ -486,11 +489,13 @@ class MyProfileActivity : UtilityActivity() {
                 } else {
                     if (response.errorBody() != null) {
                         val gson = Gson()
-                        val err = gson.fromJson(
-                            response.errorBody()!!.string(),
-                            ArtResData::class.java
-                        )
-                        Toast.makeText(this@MyProfileActivity, err.message.toString() + "", Toast.LENGTH_SHORT).show()
+                        val err = try {
+                            gson.fromJson(
+                                response.errorBody()!!.string(),
+                                ArtResData::class.java
+                            )
+                        } catch (e: JsonSyntaxException) { null }
+                        Toast.makeText(this@MyProfileActivity, (err?.message ?: "Something is wrong, please try again") + "", Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(
                             this@MyProfileActivity, "Something is wrong, please try again",
@@ -547,11 +552,13 @@ class MyProfileActivity : UtilityActivity() {
                 } else {
                     if (response.errorBody() != null) {
                         val gson = Gson()
-                        val err = gson.fromJson(
-                            response.errorBody()!!.string(),
-                            ArtResData::class.java
-                        )
-                        Toast.makeText(this@MyProfileActivity, err.message.toString() + "", Toast.LENGTH_SHORT).show()
+                        val err = try {
+                            gson.fromJson(
+                                response.errorBody()!!.string(),
+                                ArtResData::class.java
+                            )
+                        } catch (e: JsonSyntaxException) { null }
+                        Toast.makeText(this@MyProfileActivity, (err?.message ?: "Something is wrong, please try again") + "", Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(
                             this@MyProfileActivity, "Something is wrong, please try again",
@@ -665,11 +672,13 @@ class MyProfileActivity : UtilityActivity() {
                 } else {
                     if (response.errorBody() != null) {
                         val gson = Gson()
-                        val err = gson.fromJson(
-                            response.errorBody()!!.string(),
-                            AuthData::class.java
-                        )
-                        Toast.makeText(this@MyProfileActivity, err.message.toString() + "", Toast.LENGTH_SHORT)
+                        val err = try {
+                            gson.fromJson(
+                                response.errorBody()!!.string(),
+                                AuthData::class.java
+                            )
+                        } catch (e: JsonSyntaxException) { null }
+                        Toast.makeText(this@MyProfileActivity, (err?.message ?: "Something is wrong, please try again") + "", Toast.LENGTH_SHORT)
                             .show()
                     } else {
                         Toast.makeText(

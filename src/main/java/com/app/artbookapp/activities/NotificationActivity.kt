@@ -20,6 +20,7 @@ import com.app.mia.utils.Utils.Companion.fcreateDialog
 import com.app.mia.utils.Utils.Companion.isNetworkConnected
 import com.app.mia.webservices.APIHandler
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 import kotlinx.android.synthetic.main.activity_notification.*
 
@@ -132,8 +133,10 @@ class NotificationActivity : AppCompatActivity() {
                                 val gson = Gson()
                                 // The error body is read as ArtResData. string() consumes the
                                 // stream, so it can only be read once.
-                                val message: ArtResData = gson.fromJson<ArtResData>(response.errorBody()!!.string(), ArtResData::class.java)
-                                Toast.makeText(this@NotificationActivity, "" + message.message, Toast.LENGTH_SHORT)
+                                val message: ArtResData? = try {
+                                    gson.fromJson<ArtResData>(response.errorBody()!!.string(), ArtResData::class.java)
+                                } catch (e: JsonSyntaxException) { null }
+                                Toast.makeText(this@NotificationActivity, "" + (message?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
                                     .show()
                             } else {
                                 Toast.makeText(this@NotificationActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
@@ -144,8 +147,10 @@ class NotificationActivity : AppCompatActivity() {
                         // come from errorBody().
                         if (response.errorBody() != null) {
                             val gson = Gson()
-                            val message: ArtResData = gson.fromJson<ArtResData>(response.errorBody()!!.string(), ArtResData::class.java)
-                            Toast.makeText(this@NotificationActivity, "" + message.message, Toast.LENGTH_SHORT)
+                            val message: ArtResData? = try {
+                                gson.fromJson<ArtResData>(response.errorBody()!!.string(), ArtResData::class.java)
+                            } catch (e: JsonSyntaxException) { null }
+                            Toast.makeText(this@NotificationActivity, "" + (message?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
                                 .show()
                         } else {
                             Toast.makeText(this@NotificationActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()

@@ -27,6 +27,7 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.santalu.maskedittext.MaskEditText
 
 import de.hdodenhof.circleimageview.CircleImageView
@@ -110,8 +111,10 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                     }
                 }else if (response.errorBody() != null) {
                     // The error body is parsed as AuthData only to show its message field.
-                    val errorResponse2 = Gson().fromJson(response.errorBody()?.string(), AuthData::class.java)
-                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + errorResponse2.message, Toast.LENGTH_SHORT).show()
+                    val errorResponse2 = try {
+                        Gson().fromJson(response.errorBody()?.string(), AuthData::class.java)
+                    } catch (e: JsonSyntaxException) { null }
+                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse2?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -274,8 +277,10 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                         // opposite request. Any error leaves it unchanged.
                         findViewById<UserTextView>(R.id.tv_profile_block).text = "Unblock"
                     }else if (response.errorBody() != null) {
-                        val errorResponse2 = Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                        Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + errorResponse2.message, Toast.LENGTH_SHORT).show()
+                        val errorResponse2 = try {
+                            Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
+                        } catch (e: JsonSyntaxException) { null }
+                        Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse2?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                     }
@@ -301,8 +306,10 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + response.body()!!.message, Toast.LENGTH_SHORT).show()
                     findViewById<UserTextView>(R.id.tv_profile_block).text = "Block"
                 }else if (response.errorBody() != null) {
-                    val errorResponse2 = Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + errorResponse2.message, Toast.LENGTH_SHORT).show()
+                    val errorResponse2 = try {
+                        Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
+                    } catch (e: JsonSyntaxException) { null }
+                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse2?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -514,8 +521,10 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                         Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + response.body()!!.message, Toast.LENGTH_SHORT).show()
                         findViewById<UserTextView>(R.id.tv_profile_block).text = "Block"
                     }else if (response.errorBody() != null) {
-                        val errorResponse2 = Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                        Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + errorResponse2.message, Toast.LENGTH_SHORT).show()
+                        val errorResponse2 = try {
+                            Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
+                        } catch (e: JsonSyntaxException) { null }
+                        Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse2?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                     }
@@ -540,8 +549,10 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + response.body()!!.message, Toast.LENGTH_SHORT).show()
                     findViewById<UserTextView>(R.id.tv_profile_block).text = "Unblock"
                 }else if (response.errorBody() != null) {
-                    val errorResponse2 = Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + errorResponse2.message, Toast.LENGTH_SHORT).show()
+                    val errorResponse2 = try {
+                        Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
+                    } catch (e: JsonSyntaxException) { null }
+                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse2?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -570,8 +581,10 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                 }else if (response.errorBody() != null) {
                     // The error body is parsed as ArtResData even though the callback type
                     // differs. Only the message field is read.
-                    val errorResponse2 = Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + errorResponse2.message, Toast.LENGTH_SHORT).show()
+                    val errorResponse2 = try {
+                        Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
+                    } catch (e: JsonSyntaxException) { null }
+                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse2?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -599,8 +612,10 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                     if (flag == "follow") findViewById<UserTextView>(R.id.tv_profile_follow).text = "Cancel Request"
                     FriendData_id = response.body()!!.data.id
                 }else if (response.errorBody() != null) {
-                    val errorResponse2 = Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + errorResponse2.message, Toast.LENGTH_SHORT).show()
+                    val errorResponse2 = try {
+                        Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
+                    } catch (e: JsonSyntaxException) { null }
+                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse2?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -656,8 +671,10 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                     tv_markerdetail_option.setText("Follow")
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Request canceled successfully", Toast.LENGTH_SHORT).show()
                 }else if (response.errorBody() != null) {
-                    val errorResponse2 = Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + errorResponse2.message, Toast.LENGTH_SHORT).show()
+                    val errorResponse2 = try {
+                        Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
+                    } catch (e: JsonSyntaxException) { null }
+                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse2?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }

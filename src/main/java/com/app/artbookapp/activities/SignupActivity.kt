@@ -17,6 +17,7 @@ import com.app.artbookapp.utils.UtilityActivity
 import com.app.mia.utils.Utils
 import com.app.mia.webservices.APIHandler
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.MultiplePermissionsReport
 import com.karumi.dexter.PermissionToken
@@ -201,8 +202,10 @@ class SignupActivity : UtilityActivity() {
                             val gson = Gson()
                             // The error body is parsed with the same AuthData shape to read its
                             // message.
-                            val data = gson.fromJson(response.errorBody()?.string(), AuthData::class.java)
-                            Toast.makeText(this@SignupActivity, "" + data.message, Toast.LENGTH_SHORT)
+                            val data = try {
+                                gson.fromJson(response.errorBody()?.string(), AuthData::class.java)
+                            } catch (e: JsonSyntaxException) { null }
+                            Toast.makeText(this@SignupActivity, "" + (data?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
                                 .show()
                         } else {
                             Toast.makeText(this@SignupActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT)
@@ -212,8 +215,10 @@ class SignupActivity : UtilityActivity() {
                 }  else {
                     if (response.errorBody() != null) {
                         val gson = Gson()
-                        val data = gson.fromJson(response.errorBody()?.string(), AuthData::class.java)
-                        Toast.makeText(this@SignupActivity, "" + data.message, Toast.LENGTH_SHORT)
+                        val data = try {
+                            gson.fromJson(response.errorBody()?.string(), AuthData::class.java)
+                        } catch (e: JsonSyntaxException) { null }
+                        Toast.makeText(this@SignupActivity, "" + (data?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
                             .show()
                     } else {
                         Toast.makeText(this@SignupActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT)

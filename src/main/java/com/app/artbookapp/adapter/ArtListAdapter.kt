@@ -27,6 +27,7 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 import retrofit2.Call
 
@@ -196,8 +197,10 @@ class ArtListAdapter(val items: ArrayList<ArtData>, private val context: Context
                         val gson = Gson()
                         // The error body is read as ArtResData; string() consumes the stream, so
                         // it is read only this once.
-                        val artData = gson.fromJson<ArtResData>(response.errorBody()!!.string(), ArtResData::class.java)
-                        Toast.makeText(context, ""+artData.message, Toast.LENGTH_SHORT).show()
+                        val artData = try {
+                            gson.fromJson<ArtResData>(response.errorBody()!!.string(), ArtResData::class.java)
+                        } catch (e: JsonSyntaxException) { null }
+                        Toast.makeText(context, ""+(artData?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(context, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                     }

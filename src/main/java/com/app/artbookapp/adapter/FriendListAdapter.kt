@@ -26,6 +26,7 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import de.hdodenhof.circleimageview.CircleImageView
 import retrofit2.Call
 import retrofit2.Callback
@@ -281,12 +282,13 @@ class FriendListAdapter(
 
                 if (response.errorBody() != null) {
                     // The error body is parsed as ArtResData just to read its message.
-                    val data =
+                    val data = try {
                         Gson().fromJson<ArtResData>(
                             response.errorBody()!!.string(),
                             ArtResData::class.java
                         )
-                    Toast.makeText(context, "" + data.message, Toast.LENGTH_SHORT)
+                    } catch (e: JsonSyntaxException) { null }
+                    Toast.makeText(context, "" + (data?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
                         .show()
                 } else {
                     Toast.makeText(
@@ -357,12 +359,13 @@ class FriendListAdapter(
                 }
 
                 if (response.errorBody() != null) {
-                    val data =
+                    val data = try {
                         Gson().fromJson<ArtResData>(
                             response.errorBody()!!.string(),
                             ArtResData::class.java
                         )
-                    Toast.makeText(context, "" + data.message, Toast.LENGTH_SHORT)
+                    } catch (e: JsonSyntaxException) { null }
+                    Toast.makeText(context, "" + (data?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
                         .show()
                 } else {
                     Toast.makeText(

@@ -22,6 +22,7 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -133,13 +134,15 @@ class NotificationAdapter(
                 }
                 if (response.errorBody() != null) {
                     val gson = Gson()
-                    val data = gson.fromJson(
-                        response.errorBody()?.string(),
-                        ArtResData::class.java
-                    )
-                    // Concatenating with "" shows "null" rather than throwing when the error body
-                    // has no message.
-                    Toast.makeText(context, "" + data.message, Toast.LENGTH_SHORT).show()
+                    val data = try {
+                        gson.fromJson(
+                            response.errorBody()?.string(),
+                            ArtResData::class.java
+                        )
+                    } catch (e: JsonSyntaxException) { null }
+                    // An error body that is empty, not JSON or without a message shows the
+                    // generic text.
+                    Toast.makeText(context, "" + (data?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(
                         context,

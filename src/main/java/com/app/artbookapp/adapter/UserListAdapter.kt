@@ -27,6 +27,7 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -201,9 +202,10 @@ class UserListAdapter(
                         // The error body is read as ArtResData so its message can be shown.
                         // Calling string() consumes the body, so it can only be read once.
                         val gson = Gson()
-                        val message: ArtResData =
+                        val message: ArtResData? = try {
                             gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                        Toast.makeText(context, "" + message.message, Toast.LENGTH_SHORT).show()
+                        } catch (e: JsonSyntaxException) { null }
+                        Toast.makeText(context, "" + (message?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(
                             context,
@@ -262,9 +264,10 @@ class UserListAdapter(
 
                     } else if (response.errorBody() != null) {
                         val gson = Gson()
-                        val message: ArtResData =
+                        val message: ArtResData? = try {
                             gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                        Toast.makeText(context, "" + message.message, Toast.LENGTH_SHORT).show()
+                        } catch (e: JsonSyntaxException) { null }
+                        Toast.makeText(context, "" + (message?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(
                             context,

@@ -6,7 +6,6 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.content.res.Resources
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.media.RingtoneManager
@@ -14,6 +13,7 @@ import android.os.Build
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.app.artbookapp.R
+import com.app.artbookapp.activities.LoginActivity
 import com.app.artbookapp.utils.Constants
 import com.app.artbookapp.utils.Pref
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -46,7 +46,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // Check if message contains a notification payload.
         if (remoteMessage.notification != null) {
-            Log.e(TAG, "Notification Body: " + remoteMessage.notification!!.body!!)
+            Log.e(TAG, "Notification Body: " + remoteMessage.notification!!.body)
             sendNotification(remoteMessage.notification!!.body, "100")
         }
 
@@ -61,8 +61,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
 
     private fun sendNotification(messageBody: String?, title: String) {
-        val intent = Intent()
-        // FLAG_ONE_SHOT lets this pending intent fire only once.
+        // A tap opens the app at its start screen. FLAG_ONE_SHOT lets this pending intent fire only
+        // once.
+        val intent = Intent(this, LoginActivity::class.java)
         val contentIntent = PendingIntent.getActivity(
             this, 0,
             intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
@@ -82,7 +83,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val notificationChannel = NotificationChannel(
                 "4655",
                 name,
-                NotificationManager.IMPORTANCE_LOW
+                NotificationManager.IMPORTANCE_DEFAULT
             )
             notificationChannel.enableLights(true)
             notificationChannel.lightColor = Color.RED
@@ -101,7 +102,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             val sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val bitmap = BitmapFactory.decodeResource(
-                Resources.getSystem(),
+                resources,
                 R.drawable.bell
             )
             builder.setSmallIcon(R.drawable.bell)
