@@ -177,6 +177,10 @@ class MapTest : AppTest() {
         openMap(home, 48.85, 2.35, markers = 0)
         waitUntil { ShadowToast.getTextOfLatestToast() == "Server error" }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        serverAnswers("users", 401, """{"status_code":401,"message":"Unauthenticated"}""")
+        openMap(home, 48.85, 2.35, markers = 0)
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
     }
 
     private companion object {

@@ -431,6 +431,8 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                         } catch (e: JSONException) {
                             e.printStackTrace()
                         }
+                    } else {
+                        mmDialog!!.dismiss()
                     }
                 }
             }
