@@ -10,11 +10,15 @@ import com.app.artbookapp.activities.ProfileForBlockedFollowFollowersActivity
 import com.app.artbookapp.stubserver.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
+@Config(shadows = [ResultAtFinish::class])
 class FriendsTest : PeopleAppTest() {
 
     /** Logs Maria in, taps [row] on her profile and returns the list it opens. */
@@ -123,11 +127,16 @@ class FriendsTest : PeopleAppTest() {
         val maria = signUp("Maria", "maria@example.com", role = 4)
         val (bob, cat) = signUpAll("Bob", "Cat")
         follow(maria, bob); follow(cat, maria)
-        val following = openList(R.id.ll_profile_following)
+        val profile = openProfile(logIn("maria@example.com"))
+        click(profile, R.id.ll_profile_following)
+        val following = next(profile, FriendsActivity::class.java)
         clickRow(following, 0, R.id.tv_friends_option)
         confirmSheet("Unfollow")
         waitUntil { rows(following).isEmpty() }
         assertEquals(null, connected(maria, bob))
+        following.onBackPressed() // the system back button
+        back(profile, following)
+        waitUntil { text(profile, R.id.txt_profile_following) == "0" }
         val followers = openList(R.id.ll_profile_followers)
         clickRow(followers, 0, R.id.img_remove_friend)
         confirmSheet("Remove")
@@ -150,11 +159,16 @@ class FriendsTest : PeopleAppTest() {
         follow(maria, bob); follow(cat, maria); follow(maria, cat, accept = false)
         val following = openList(R.id.ll_profile_following)
         clickRow(following, 0)
+        // Android hands a result back, and so the list refreshes, only to a screen started for one.
+        assertNotEquals(-1, shadowOf(following).peekNextStartedActivityForResult().requestCode)
         val friend = next(following, ProfileForBlockedFollowFollowersActivity::class.java)
         val (accepted, pending) = StubServer.ACCEPTED to StubServer.PENDING
         followSteps(friend, maria, bob, "Unfollow" to accepted, "Follow" to null, "Cancel Request" to pending, "Follow" to null)
         assertEquals("Bob", text(friend, R.id.txt_profile_name))
         assertEquals(false, shown(friend, R.id.ll_profile_block))
+        click(friend, R.id.iv_profile_back)
+        back(following, friend) // the list no longer holds Bob
+        waitUntil { shown(following, R.id.tv_friends_empty) }
         val followers = openList(R.id.ll_profile_followers)
         clickRow(followers, 0)
         val follower = next(followers, ProfileForBlockedFollowFollowersActivity::class.java)

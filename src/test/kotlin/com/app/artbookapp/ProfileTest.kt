@@ -21,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -126,13 +127,17 @@ class ProfileTest : PeopleAppTest() {
 
     @Test
     fun logoutClearsPrefAndReturnsToLogin() {
-        signUp("Maria", "maria@example.com")
+        val maria = userId(signUp("Maria", "maria@example.com"))
+        Pref.setValue(RuntimeEnvironment.getApplication(), Constants.PREF_DEVICE_TOKEN, "device-1") // as the push service keeps it
         val profile = openProfile(logIn("maria@example.com"))
         click(profile, R.id.ll_profile_logout)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { Pref.getValue(profile, Constants.PREF_TOKEN, "") == "" }
         next(profile, LoginActivity::class.java)
         assertTrue(profile.isFinishing)
+        StubServer.users.getValue(maria).deviceToken = null
+        logIn("maria@example.com")
+        assertEquals("device-1", StubServer.users.getValue(maria).deviceToken)
     }
 
     @Test

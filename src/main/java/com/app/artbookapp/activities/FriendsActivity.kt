@@ -76,12 +76,11 @@ class FriendsActivity : AppCompatActivity() {
     }
 
     /**
-     * super.onBackPressed already finishes the activity, and onBack then sets RESULT_OK. The
-     * caller's onActivityResult refreshes regardless of the code.
+     * onBack sets RESULT_OK before the activity finishes, so the caller gets it and refreshes.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         onBack()
+        super.onBackPressed()
     }
 
     /**
@@ -649,6 +648,6 @@ class FriendsActivity : AppCompatActivity() {
         intent.putExtra("FriendData", data)
         intent.putExtra("from", "FriendData")
         intent.putExtra("listType", listType)
-        startActivity(intent)
+        startActivityForResult(intent, Constants.REQUEST_FOR_PROFILE)
     }
 }

@@ -181,8 +181,9 @@ class MyProfileActivity : UtilityActivity() {
 
 
 
-        // Logout clears all preferences, session cookies and the Facebook login before opening the
-        // login screen. finishAffinity then closes every activity in the task, so back cannot
+        // Logout clears all preferences but the push token, session cookies and the Facebook login
+        // before opening the login screen. The push token belongs to the device: a new one comes
+        // only when it changes, and the next login sends it. finishAffinity then closes every activity in the task, so back cannot
         // return to a signed-in screen.
         ll_profile_logout!!.setOnClickListener {
             val builder1 = AlertDialog.Builder(this@MyProfileActivity, R.style.AlertButtonStyle)
@@ -191,7 +192,9 @@ class MyProfileActivity : UtilityActivity() {
 
             builder1.setPositiveButton(getString(R.string.yes), object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
+                    val deviceToken = Pref.getValue(this@MyProfileActivity, Constants.PREF_DEVICE_TOKEN, "")
                     Pref.clearAll(this@MyProfileActivity)
+                    Pref.setValue(this@MyProfileActivity, Constants.PREF_DEVICE_TOKEN, deviceToken)
                     // On older platform versions CookieManager expects a CookieSyncManager
                     // instance to exist first.
                     CookieSyncManager.createInstance(this@MyProfileActivity)
