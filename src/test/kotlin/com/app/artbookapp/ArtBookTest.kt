@@ -156,6 +156,19 @@ class ArtBookTest : AppTest() {
     }
 
     @Test
+    fun saveRefusedWithoutAJsonBodyShowsTheGenericMessageAndStays() {
+        signUp("Ann", "ann@example.com", role = 2)
+        logIn("ann@example.com")
+        serverAnswers("add-art", 500, "")
+        val add = launch(AddEditArtActivity::class.java)
+        waitUntil { add.selCategory != null && add.selPainting != null }
+        pickImage(add)
+        fillAndSave(add)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Something is wrong, please try again" }
+        assertTrue(!add.isFinishing)
+    }
+
+    @Test
     fun homeListsRefusedWithoutAJsonBodyShowTheGenericMessage() {
         signUp("Ann", "ann@example.com", role = 2)
         signUp("Carl", "carl@example.com", role = 3)

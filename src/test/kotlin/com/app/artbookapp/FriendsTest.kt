@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.artbookapp.activities.FriendsActivity
 import com.app.artbookapp.activities.ProfileForBlockedFollowFollowersActivity
 import com.app.artbookapp.stubserver.StubServer
+import com.google.gson.JsonArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -207,6 +208,30 @@ class FriendsTest : PeopleAppTest() {
         val blocked = openList(R.id.ll_profile_blocked)
         waitUntil { ShadowToast.getTextOfLatestToast() == "Server error" }
         assertFalse(blocked.mDialog.isShowing)
+        serverAnswers("block-users", 502, "<html>Bad gateway</html>")
+        val again = openList(R.id.ll_profile_blocked)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Something is wrong, please try again" }
+        assertFalse(again.mDialog.isShowing)
+    }
+
+    @Test
+    fun followersProfileWithAnEmptyConnectionListShowsFollowAndARefusalWithoutJsonSaysSo() {
+        val maria = signUp("Maria", "maria@example.com", role = 4)
+        val (cat) = signUpAll("Cat")
+        follow(cat, maria)
+        val followers = openList(R.id.ll_profile_followers)
+        // Cat's profile as a server may send it when Maria does not follow Cat: an empty list.
+        val profile = api("profile?other_user_id=" + userId(cat), maria)
+        profile.getAsJsonObject("data").add("connections", JsonArray())
+        serverAnswers("profile", 200, profile.toString())
+        clickRow(followers, 0)
+        val follower = next(followers, ProfileForBlockedFollowFollowersActivity::class.java)
+        waitUntil { !follower.mDialog!!.isShowing }
+        assertEquals(listOf("Cat", "Follow"), listOf(text(follower, R.id.txt_profile_name), text(follower, R.id.tv_profile_follow)))
+        serverAnswers("profile", 502, "<html>Bad gateway</html>")
+        clickRow(followers, 0)
+        next(followers, ProfileForBlockedFollowFollowersActivity::class.java)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Something is wrong, please try again" }
     }
 
     @Test

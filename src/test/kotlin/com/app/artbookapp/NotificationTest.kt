@@ -10,12 +10,14 @@ import com.app.artbookapp.activities.NotificationActivity
 import com.app.artbookapp.stubserver.Notification
 import com.app.artbookapp.stubserver.StubServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -92,5 +94,20 @@ class NotificationTest : AppTest() {
         assertEquals(1, rows(screen).childCount)
         screen.onBackPressed() // the system back button
         assertEquals(Activity.RESULT_OK, ResultAtFinish.results.getValue(screen).first)
+    }
+
+    @Test
+    fun refusedListsShowTheServersMessageOrTheGenericOne() {
+        signUp("Maria", "maria@example.com", role = 3)
+        logIn("maria@example.com")
+        for ((answer, message) in listOf((200 to """{"status_code":401,"message":"Session expired"}""") to "Session expired",
+                (502 to "<html>Bad gateway</html>") to "Something is wrong, please try again")) {
+            serverAnswers("notifications", answer.first, answer.second)
+            ShadowToast.reset()
+            val screen = launch(NotificationActivity::class.java)
+            waitUntil { ShadowToast.getTextOfLatestToast() != null }
+            assertEquals(message, ShadowToast.getTextOfLatestToast())
+            assertFalse(screen.isFinishing)
+        }
     }
 }

@@ -14,10 +14,12 @@ import com.app.artbookapp.utils.Constants
 import com.app.artbookapp.utils.Pref
 import com.karumi.dexter.DexterActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class SignupTest : AppTest() {
 
@@ -90,5 +92,26 @@ class SignupTest : AppTest() {
         waitUntil { signup.isFinishing }
         val user = StubServer.users.values.single()
         assertEquals(listOf(2, "0.0", "0.0"), listOf(user.role, user.latitude, user.longitude))
+    }
+
+    @Test
+    fun refusedSignupsShowTheServersMessageOrTheGenericOne() {
+        signUp("Maria", "maria@example.com")
+        val signup = launch(SignupActivity::class.java)
+        answerDexter(signup, grant = false)
+        listOf(R.id.edt_signup_name to "Maria", R.id.edt_signup_email to "maria@example.com",
+            R.id.edt_signup_password to "secret123", R.id.edt_signup_con_password to "secret123").forEach { type(signup, it.first, it.second) }
+        val taken = "The email has already been taken"
+        // The stub's own refusal, the same one inside an HTTP success, then a page that is not JSON.
+        for ((answer, message) in listOf(null to taken, (200 to """{"status_code":400,"message":"$taken"}""") to taken,
+                (502 to "<html>Bad gateway</html>") to "Something is wrong, please try again")) {
+            answer?.let { serverAnswers("sign-up", it.first, it.second) }
+            ShadowToast.reset()
+            click(signup, R.id.ll_signup)
+            waitUntil { ShadowToast.getTextOfLatestToast() != null }
+            assertEquals(message, ShadowToast.getTextOfLatestToast())
+            assertFalse(signup.isFinishing)
+        }
+        assertEquals(1, StubServer.users.size)
     }
 }

@@ -300,6 +300,7 @@ class AddEditArtActivity : AppCompatActivity() {
                 mDialog!!.dismiss()
                 t.printStackTrace()
                 t.cause
+                Toast.makeText(this@AddEditArtActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
             }
 
         })

@@ -257,6 +257,7 @@ class LoginActivity : UtilityActivity(), LoginStateController.OnLoginStateChange
                 mDialog!!.dismiss()
                 t.printStackTrace()
                 t.cause
+                Toast.makeText(this@LoginActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -541,6 +542,7 @@ class LoginActivity : UtilityActivity(), LoginStateController.OnLoginStateChange
 
                     Toast.makeText(this@LoginActivity, "Login successful", Toast.LENGTH_LONG).show()
 
+                    social_dialog?.dismiss()
                     val intent = Intent(this@LoginActivity, MainActivity::class.java)
                     startActivity(intent)
                     finish()

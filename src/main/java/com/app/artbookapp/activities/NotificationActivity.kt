@@ -139,7 +139,7 @@ class NotificationActivity : AppCompatActivity() {
                                 Toast.makeText(this@NotificationActivity, "" + (message?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
                                     .show()
                             } else {
-                                Toast.makeText(this@NotificationActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this@NotificationActivity, "" + (response.body()!!.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                             }
                         }
                     } else {

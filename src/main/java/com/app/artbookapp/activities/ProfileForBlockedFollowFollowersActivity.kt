@@ -91,22 +91,21 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                 // outcome, including error bodies.
                 if (mDialog!!.isShowing) mDialog!!.dismiss()
                 if (response.body() != null && response.body()!!.status_code == 200) {
-                    FriendData_id = response.body()!!.data.connections?.get(0)?.id
+                    FriendData_id = response.body()!!.data.connections?.getOrNull(0)?.id
                     if (listType == "following" && intent.getStringExtra("from") == "FriendData") {
-                        // get(0) expects at least one connection and throws on an empty list. A
-                        // null connections list gives a null status, which renders the "Follow"
-                        // label.
-                        val status = response.body()!!.data.connections?.get(0)?.status
+                        // A null or empty connections list gives a null status, which renders
+                        // the "Follow" label.
+                        val status = response.body()!!.data.connections?.getOrNull(0)?.status
                         renderFriendFollowingData(FriendData,status )
                     }
                     if (listType == "followers" && intent.getStringExtra("from") == "FriendData") {
                         // The follower render uses the copy re-read from the intent, not the field
                         // set in onCreate.
                         FriendData = intent.getParcelableExtra<Parcelable>("FriendData") as FriendData
-                        val status = response.body()!!.data.connections?.get(0)?.status
+                        val status = response.body()!!.data.connections?.getOrNull(0)?.status
                         // Only the followers path stores connectionId, and its Unfollow click
                         // needs it. The following path never reads it.
-                        connectionId = response.body()!!.data.connections?.get(0)?.id
+                        connectionId = response.body()!!.data.connections?.getOrNull(0)?.id
                         renderFriendFollowerData(FriendData,status )
                     }
                 }else if (response.errorBody() != null) {

@@ -158,7 +158,8 @@ class SignupActivity : UtilityActivity() {
                 val data = response.body()
                 if (data != null) {
                     // Success needs both a parsed body and status_code 200. Any other outcome
-                    // shows a message instead, taken from the error body when one exists.
+                    // shows a message instead, taken from the error body when one exists, else
+                    // from the body itself.
                     if (data.status_code == 200) {
                         val gson = Gson()
                         // The whole user object is stored as JSON, and each field is also stored
@@ -208,7 +209,7 @@ class SignupActivity : UtilityActivity() {
                             Toast.makeText(this@SignupActivity, "" + (data?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
                                 .show()
                         } else {
-                            Toast.makeText(this@SignupActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT)
+                            Toast.makeText(this@SignupActivity, "" + (data.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
                                 .show()
                         }
                     }
@@ -231,6 +232,7 @@ class SignupActivity : UtilityActivity() {
                 mDialog!!.dismiss()
                 t.printStackTrace()
                 t.cause
+                Toast.makeText(this@SignupActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
 
             }
         })

@@ -12,7 +12,8 @@ import com.google.firebase.auth.AuthResult
 import com.twitter.sdk.android.core.TwitterCore
 
 /**
- * Runs after TwitterLoginListener falls back to linking the credential to the current user.
+ * Runs after TwitterLoginListener falls back to linking the credential to the current user, or
+ * reports its failed sign-in when no user is signed in.
  */
 internal class TwitterLinkListener(private val parent: TwitterLoginListener) : OnCompleteListener<AuthResult> {
 

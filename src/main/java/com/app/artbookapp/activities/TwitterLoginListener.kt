@@ -18,8 +18,13 @@ internal class TwitterLoginListener(val loginActivity: LoginActivity, private va
             // The progress dialog is dismissed before the link attempt starts.
             this.mDialog.dismiss()
             val auth = this.loginActivity.mAuth!!
-            // Linking needs a signed-in user; the !! throws if there is none.
-            val currentUser = auth.currentUser!!
+            // Linking needs a signed-in user; with none, the sign-in error is shown as a failed
+            // link's is.
+            val currentUser = auth.currentUser
+            if (currentUser == null) {
+                TwitterLinkListener(this).onComplete(task)
+                return
+            }
             currentUser.linkWithCredential(this.credential)
                 .addOnCompleteListener(TwitterLinkListener(this))
         } else if (task.isSuccessful) {
