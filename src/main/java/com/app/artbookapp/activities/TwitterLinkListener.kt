@@ -1,7 +1,6 @@
 package com.app.artbookapp.activities
 
 import android.app.AlertDialog
-import android.content.Context
 import android.content.DialogInterface
 import android.util.Log
 import android.webkit.CookieManager
@@ -19,20 +18,14 @@ internal class TwitterLinkListener(private val parent: TwitterLoginListener) : O
 
     override fun onComplete(task: Task<AuthResult>) {
         if (task.isSuccessful) {
-            val builder = StringBuilder().append("")
             // The !! relies on the success check, since result is only read when the task
             // succeeded.
-            val result = task.result!!
-            Log.e("task3", builder.append(result).toString())
-            val activity = this.parent.loginActivity
-            val auth = this.parent.loginActivity.mAuth!!
+            Log.e("task3", "" + task.result!!)
             // Reloads the activity's user from auth so it reflects the linked account.
-            activity.user = auth.currentUser
-            val builder1 = StringBuilder().append("")
-            val user = this.parent.loginActivity.user
-            Log.d("twitter user", builder1.append(user?.displayName).toString())
+            parent.loginActivity.user = parent.loginActivity.mAuth!!.currentUser
+            Log.d("twitter user", "" + parent.loginActivity.user?.displayName)
         } else {
-            val builder = AlertDialog.Builder(this.parent.loginActivity as Context)
+            val builder = AlertDialog.Builder(parent.loginActivity)
             builder.setTitle("Error Message")
             // The !! assumes a failed task always carries an exception.
             val exception = task.exception!!
@@ -40,10 +33,9 @@ internal class TwitterLinkListener(private val parent: TwitterLoginListener) : O
             // Clearing runs only when OK is pressed, not when the dialog is closed another way.
             builder.setPositiveButton("OK", DialogInterface.OnClickListener { dialog, which ->
                 // Drop the Twitter session and its cookies after a failed link
-                CookieSyncManager.createInstance(this.parent.loginActivity as Context)
+                CookieSyncManager.createInstance(parent.loginActivity)
                 CookieManager.getInstance().removeSessionCookie()
-                val instance = TwitterCore.getInstance()
-                instance.sessionManager.clearActiveSession()
+                TwitterCore.getInstance().sessionManager.clearActiveSession()
             }).show()
         }
     }

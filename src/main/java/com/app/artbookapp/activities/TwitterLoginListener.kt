@@ -16,8 +16,8 @@ internal class TwitterLoginListener(val loginActivity: LoginActivity, private va
     override fun onComplete(task: Task<AuthResult>) {
         if (!task.isSuccessful) {
             // The progress dialog is dismissed before the link attempt starts.
-            this.mDialog.dismiss()
-            val auth = this.loginActivity.mAuth!!
+            mDialog.dismiss()
+            val auth = loginActivity.mAuth!!
             // Linking needs a signed-in user; with none, the sign-in error is shown as a failed
             // link's is.
             val currentUser = auth.currentUser
@@ -25,19 +25,14 @@ internal class TwitterLoginListener(val loginActivity: LoginActivity, private va
                 TwitterLinkListener(this).onComplete(task)
                 return
             }
-            currentUser.linkWithCredential(this.credential)
+            currentUser.linkWithCredential(credential)
                 .addOnCompleteListener(TwitterLinkListener(this))
-        } else if (task.isSuccessful) {
-            this.mDialog.dismiss()
-            val builder = StringBuilder().append("")
-            val result = task.result!!
-            Log.e("task3", builder.append(result).toString())
-            val activity = this.loginActivity
+        } else {
+            mDialog.dismiss()
+            Log.e("task3", "" + task.result!!)
             // Copies the signed-in user onto the activity for later use.
-            activity.user = this.loginActivity.mAuth!!.currentUser
-            val builder1 = StringBuilder().append("")
-            val user = this.loginActivity.user
-            Log.d("twitter user", builder1.append(user?.displayName).toString())
+            loginActivity.user = loginActivity.mAuth!!.currentUser
+            Log.d("twitter user", "" + loginActivity.user?.displayName)
         }
     }
 }
