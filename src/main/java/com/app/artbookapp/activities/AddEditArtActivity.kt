@@ -66,7 +66,7 @@ class AddEditArtActivity : AppCompatActivity() {
 
         // Results under this request code are read as crop results, and the cover click starts the
         // crop screen.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
                 // The compressed copy becomes the upload image. A non-null artFile is also what

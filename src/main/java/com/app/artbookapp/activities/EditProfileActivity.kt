@@ -61,8 +61,8 @@ class EditProfileActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Crop results come back under request code 203, as in AddEditArtActivity.
-        if (requestCode == 203) {
+        // Crop results come back under the cropper's request code, as in AddEditArtActivity.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
                 val file = Compressor(this).compressToFile(File(result.uri.path!!))

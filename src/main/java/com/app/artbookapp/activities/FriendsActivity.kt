@@ -328,22 +328,22 @@ class FriendsActivity : AppCompatActivity() {
      */
     fun onBack() {
         if (listType.equals("users", ignoreCase = true)) {
-            setResult(-1)
+            setResult(RESULT_OK)
             finish()
         } else if (listType.equals("following", ignoreCase = true)) {
-            setResult(-1)
+            setResult(RESULT_OK)
             finish()
         } else if (listType.equals("followers", ignoreCase = true)) {
-            setResult(-1)
+            setResult(RESULT_OK)
             finish()
         } else if (listType.equals("sent", ignoreCase = true)) {
-            setResult(-1)
+            setResult(RESULT_OK)
             finish()
         } else if (listType.equals("received", ignoreCase = true)) {
-            setResult(-1)
+            setResult(RESULT_OK)
             finish()
         } else if (listType.equals("blocked", ignoreCase = true)) {
-            setResult(-1)
+            setResult(RESULT_OK)
             finish()
         }
     }

@@ -726,13 +726,13 @@ class LoginActivity : UtilityActivity(), LoginStateController.OnLoginStateChange
             }
 
             // Only access-denied and network errors show a toast; other Instagram errors end
-            // silently. A duration of 0 equals Toast.LENGTH_SHORT.
+            // silently.
             override fun onError(e: InstagramAuthException) {
                 if (e is InstagramAuthAccessDeniedException) {
-                    Toast.makeText(this@LoginActivity, "" + e.message, 0).show()
+                    Toast.makeText(this@LoginActivity, "" + e.message, Toast.LENGTH_SHORT).show()
                 }
                 if (e is InstagramAuthNetworkOperationException) {
-                    Toast.makeText(this@LoginActivity, "" + e.message, 0).show()
+                    Toast.makeText(this@LoginActivity, "" + e.message, Toast.LENGTH_SHORT).show()
                 }
             }
         })

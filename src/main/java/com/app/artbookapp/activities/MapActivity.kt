@@ -111,7 +111,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
         // StrictMode exists from API 9, so this check keeps older devices from calling it. Lifting
         // the thread policy lets the blocking URL read in onActivityResult run on the main thread
         // without NetworkOnMainThreadException.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             val policy =
                 StrictMode.ThreadPolicy.Builder().permitAll().build()
             StrictMode.setThreadPolicy(policy)
@@ -399,7 +399,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                 } else {
                     // Only 400 and 500 show the server's "message". Other unsuccessful codes show
                     // nothing.
-                    if (response.code() == 400) {
+                    if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                         mmDialog!!.dismiss()
                         try {
                             var jObjError: JSONObject? = null
@@ -415,7 +415,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                         } catch (e: JSONException) {
                             e.printStackTrace()
                         }
-                    } else if (response.code() == 500) {
+                    } else if (response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         mmDialog!!.dismiss()
                         try {
                             var jObjError: JSONObject? = null

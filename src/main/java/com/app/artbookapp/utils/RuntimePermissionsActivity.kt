@@ -65,7 +65,7 @@ abstract class RuntimePermissionsActivity : AppCompatActivity() {
             Log.e(RuntimePermissionsActivity.TAG, "shouldShowRequestPermissionRationale--"+shouldShowRequestPermissionRationale)
         }
 
-        if (permissionCheck != 0) {  // permissionCheck != PackageManager.PERMISSION_GRANTED
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, requestedPermissions, requestCode)
         } else { /* permission(s) already granted */
             // Called synchronously, before this method returns, when nothing needs asking.
