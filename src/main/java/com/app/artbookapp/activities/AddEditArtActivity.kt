@@ -299,7 +299,6 @@ class AddEditArtActivity : AppCompatActivity() {
             override fun onFailure(call: Call<ArtResData>, t: Throwable) {
                 mDialog!!.dismiss()
                 t.printStackTrace()
-                t.cause
                 Toast.makeText(this@AddEditArtActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
             }
 
@@ -383,7 +382,6 @@ class AddEditArtActivity : AppCompatActivity() {
             override fun onFailure(call: Call<ArtResData>, t: Throwable) {
                 mDialog!!.dismiss()
                 t.printStackTrace()
-                t.cause
             }
 
         })
@@ -446,7 +444,6 @@ class AddEditArtActivity : AppCompatActivity() {
                             position: Int,
                             id: Long
                         ) {
-                            position.let { sp_addart_painting::selectedItemPosition.get() }
                             // Setting the adapter makes the spinner report its first item as
                             // selected, so selPainting is filled even if the user never touches
                             // it.
@@ -557,7 +554,6 @@ class AddEditArtActivity : AppCompatActivity() {
                             position: Int,
                             id: Long
                         ) {
-                            position.let { sp_addart_category::selectedItemPosition.get() }
                             // Same rule as the size spinner: the first item becomes selCategory
                             // once the adapter is set.
                             selCategory = sp_addart_category.selectedItem as CategoryData

@@ -551,7 +551,6 @@ class FriendsActivity : AppCompatActivity() {
             .enqueue(object : Callback<AuthData> {
                 override fun onFailure(call: Call<AuthData>, t: Throwable) {
                     t.printStackTrace()
-                    val message = t.cause
                 }
 
                 override fun onResponse(

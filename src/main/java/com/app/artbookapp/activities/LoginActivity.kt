@@ -256,7 +256,6 @@ class LoginActivity : UtilityActivity(), LoginStateController.OnLoginStateChange
             override fun onFailure(call: Call<AuthData>, t: Throwable) {
                 mDialog!!.dismiss()
                 t.printStackTrace()
-                t.cause
                 Toast.makeText(this@LoginActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
             }
         })
@@ -349,7 +348,6 @@ class LoginActivity : UtilityActivity(), LoginStateController.OnLoginStateChange
             override fun onFailure(call: Call<AuthData>, t: Throwable) {
                 mDialog!!.dismiss()
                 t.printStackTrace()
-                t.cause
             }
         })
     }
@@ -561,7 +559,6 @@ class LoginActivity : UtilityActivity(), LoginStateController.OnLoginStateChange
             override fun onFailure(call: Call<AuthData>, t: Throwable) {
                 mDialog!!.dismiss()
                 t.printStackTrace()
-                t.cause
             }
         })
     }
@@ -635,7 +632,6 @@ class LoginActivity : UtilityActivity(), LoginStateController.OnLoginStateChange
             override fun onFailure(call: Call<AuthData>, t: Throwable) {
                 mDialog!!.dismiss()
                 t.printStackTrace()
-                t.cause
             }
         })
     }

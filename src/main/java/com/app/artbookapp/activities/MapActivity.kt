@@ -537,14 +537,13 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                 tv_item_marker_name.visibility = View.GONE
                 Log.d("bitmap", users!![i].bitmap.toString())
                 try {
-                    val index = i
                     // Called on the main thread, runOnUiThread runs this block at once, so the
                     // picture is in the view before the snapshot below. Called from another
                     // thread, the block would run after the snapshot and the marker would not show
                     // it.
                     runOnUiThread(object : Runnable {
                         override fun run() {
-                            iv_item_marker_profile?.setImageBitmap(users!![index].bitmap)
+                            iv_item_marker_profile?.setImageBitmap(users!![i].bitmap)
                             mmDialog!!.dismiss()
                         }
                     })

@@ -460,7 +460,6 @@ class MyProfileActivity : UtilityActivity() {
                     mDialog!!.dismiss()
                 }
                 t.printStackTrace()
-                t.cause
             }
         })
     }
@@ -697,7 +696,6 @@ class MyProfileActivity : UtilityActivity() {
                     mDialog!!.dismiss()
                 }
                 t.printStackTrace()
-                t.cause
             }
         })
     }

@@ -122,7 +122,6 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
             override fun onFailure(call: Call<AuthData?>, t: Throwable) {
                 mDialog!!.dismiss()
                 t.printStackTrace()
-                t.cause
             }
         })
     }

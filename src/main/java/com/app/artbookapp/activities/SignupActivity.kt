@@ -231,7 +231,6 @@ class SignupActivity : UtilityActivity() {
             override fun onFailure(call: Call<AuthData>, t: Throwable) {
                 mDialog!!.dismiss()
                 t.printStackTrace()
-                t.cause
                 Toast.makeText(this@SignupActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
 
             }

@@ -164,7 +164,7 @@ class UserListAdapter(
         )
             .enqueue(object : Callback<FriendResData> {
                 override fun onFailure(call: Call<FriendResData>, t: Throwable) {
-                    if (mDialog != null && (mDialog as Dialog).isShowing)
+                    if (mDialog != null && mDialog!!.isShowing)
                         mDialog?.dismiss()
                     t.printStackTrace()
                 }
@@ -173,12 +173,12 @@ class UserListAdapter(
                     call: Call<FriendResData>,
                     response: Response<FriendResData>
                 ) {
-                    if (mDialog != null && (mDialog as Dialog).isShowing)
+                    if (mDialog != null && mDialog!!.isShowing)
                         mDialog?.dismiss()
 
                     // Unfollow is sent from the confirmation dialog, so that dialog is closed once
                     // the request finishes.
-                    if (removeDialog != null && (removeDialog as Dialog).isShowing)
+                    if (removeDialog != null && removeDialog!!.isShowing)
                         removeDialog?.dismiss()
 
 
@@ -240,7 +240,7 @@ class UserListAdapter(
         )
             .enqueue(object : Callback<FriendResData> {
                 override fun onFailure(call: Call<FriendResData>, t: Throwable) {
-                    if (mDialog != null && (mDialog as Dialog).isShowing)
+                    if (mDialog != null && mDialog!!.isShowing)
                         mDialog?.dismiss()
                     t.printStackTrace()
 
@@ -250,9 +250,9 @@ class UserListAdapter(
                     call: Call<FriendResData>,
                     response: Response<FriendResData>
                 ) {
-                    if (mDialog != null && (mDialog as Dialog).isShowing)
+                    if (mDialog != null && mDialog!!.isShowing)
                         mDialog?.dismiss()
-                    if (removeDialog != null && (removeDialog as Dialog).isShowing)
+                    if (removeDialog != null && removeDialog!!.isShowing)
                         removeDialog?.dismiss()
 
                     // Any successful response clears the connections, so the row falls back to

@@ -114,7 +114,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setAutoCancel(true)
                 .setLights(Color.RED, 500, 500)
                 .setContentIntent(contentIntent)
-                .setContentIntent(contentIntent)
 
             val mNotification: Notification = builder.notification
             notifManager.notify(R.drawable.bell, mNotification)
@@ -128,12 +127,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setContentText(messageBody)
                 .setTicker("")
                 .setLargeIcon(bitmap)
-                .setColor(getResources().getColor(R.color.colorPrimary))
+                .setColor(resources.getColor(R.color.colorPrimary))
                 .setSound(sound)
                 .setAutoCancel(true)
                 .setLights(Color.RED, 500, 500)
                 .setContentIntent(contentIntent)
-            builder.getNotification()
             notifManager.notify(notificationId, builder.build())
         }
     }

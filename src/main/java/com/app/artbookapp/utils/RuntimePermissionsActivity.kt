@@ -61,8 +61,8 @@ abstract class RuntimePermissionsActivity : AppCompatActivity() {
             // Same sum trick: any denied permission makes the total negative.
             permissionCheck =
                 permissionCheck + ContextCompat.checkSelfPermission(this, permission)
-            Log.e(RuntimePermissionsActivity.TAG, "requestedPermissions--"+requestedPermissions)
-            Log.e(RuntimePermissionsActivity.TAG, "shouldShowRequestPermissionRationale--"+shouldShowRequestPermissionRationale)
+            Log.e(TAG, "requestedPermissions--"+requestedPermissions)
+            Log.e(TAG, "shouldShowRequestPermissionRationale--"+shouldShowRequestPermissionRationale)
         }
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {

@@ -4,7 +4,6 @@ import com.app.artbookapp.utils.Constants
 
 import java.util.concurrent.TimeUnit
 
-import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -39,8 +38,6 @@ class APIHandler {
                         .addInterceptor(logging)
                         .build()
 
-                    val contentType = MediaType.get("application/json")
-
                     // Retrofit throws unless SERVER_URL ends with "/"; the relative paths in
                     // APIInterface resolve against it.
                     apiServiceField = Retrofit.Builder()
@@ -50,7 +47,7 @@ class APIHandler {
                         .build()
                         .create(APIInterface::class.java)
                 }
-                return apiServiceField as APIInterface
+                return apiServiceField!!
             }
 
         fun getApiService(): APIInterface = apiService
