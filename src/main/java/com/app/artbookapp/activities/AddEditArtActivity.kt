@@ -251,7 +251,7 @@ class AddEditArtActivity : AppCompatActivity() {
 
         mDialog = Utils.fcreateDialog(this@AddEditArtActivity)
 
-        val apiService = APIHandler.getApiService()
+        val apiService = APIHandler.apiService
         apiService.AddArtApi(
             requestBody.build(),
             "Bearer " + Pref.getValue(this@AddEditArtActivity, Constants.PREF_TOKEN, "")
@@ -331,7 +331,7 @@ class AddEditArtActivity : AppCompatActivity() {
 
         mDialog = Utils.fcreateDialog(this@AddEditArtActivity)
 
-        val apiService = APIHandler.getApiService()
+        val apiService = APIHandler.apiService
         apiService.EditArtApi(
             requestBody.build(),
             "Bearer " + Pref.getValue(this@AddEditArtActivity, Constants.PREF_TOKEN, "")
@@ -391,7 +391,7 @@ class AddEditArtActivity : AppCompatActivity() {
     private fun getPaintingSizesAPI() {
         mDialog = Utils.fcreateDialog(this@AddEditArtActivity)
 
-        val apiService = APIHandler.getApiService()
+        val apiService = APIHandler.apiService
         apiService.GetPaintingSizeListApi(
             "Bearer " + Pref.getValue(
                 this@AddEditArtActivity,
@@ -507,7 +507,7 @@ class AddEditArtActivity : AppCompatActivity() {
     private fun getCategoriesAPI() {
         mDialog = Utils.fcreateDialog(this@AddEditArtActivity)
 
-        val apiService = APIHandler.getApiService()
+        val apiService = APIHandler.apiService
         apiService.GetCategoryListApi(
             "Bearer " + Pref.getValue(
                 this@AddEditArtActivity,

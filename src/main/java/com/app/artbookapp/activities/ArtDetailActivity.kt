@@ -181,7 +181,7 @@ class ArtDetailActivity : AppCompatActivity() {
 
     private fun CallDeleteArtAPI() {
         mDialog = Utils.fcreateDialog(this)
-        APIHandler.getApiService().DeleteArtApi(
+        APIHandler.apiService.DeleteArtApi(
             artData!!.id,
             "Bearer " + Pref.getValue(this, Constants.PREF_TOKEN, "")
         ).enqueue(object : Callback<ArtResData> {

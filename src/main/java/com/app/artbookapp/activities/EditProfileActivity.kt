@@ -155,7 +155,7 @@ class EditProfileActivity : AppCompatActivity() {
 
         mDialog = Utils.fcreateDialog(this)
 
-        APIHandler.getApiService().UpdateProfileApi(
+        APIHandler.apiService.UpdateProfileApi(
             requestBody.build(),
             "Bearer " + Pref.getValue(this, Constants.PREF_TOKEN, "")
         ).enqueue(object : Callback<AuthData> {

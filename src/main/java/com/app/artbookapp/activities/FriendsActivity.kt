@@ -247,7 +247,7 @@ class FriendsActivity : AppCompatActivity() {
      */
     private fun getBlockedUserList() {
         mDialog = Utils.fcreateDialog(this)
-        APIHandler.getApiService()
+        APIHandler.apiService
             .getBlockedUserListApi(
                 "Bearer " + Pref.getValue(
                     this,
@@ -350,7 +350,7 @@ class FriendsActivity : AppCompatActivity() {
 
     private fun getUserListAPI() {
         mDialog = Utils.fcreateDialog(this)
-        APIHandler.getApiService()
+        APIHandler.apiService
             .GetUserListApi(
                 "Bearer " + Pref.getValue(
                     this,
@@ -418,7 +418,7 @@ class FriendsActivity : AppCompatActivity() {
      * its badge: 3 requests show "3". No progress dialog is used, and failures are only logged.
      */
     fun getRequestListAPI(type: String) {
-        APIHandler.getApiService()
+        APIHandler.apiService
             .GetRequestListApi(
                 RequestList(type),
                 "Bearer " + Pref.getValue(this, Constants.PREF_TOKEN, "")
@@ -546,7 +546,7 @@ class FriendsActivity : AppCompatActivity() {
      * banner. Other modes keep their current view.
      */
     private fun CallGetProfileAPI() {
-        APIHandler.getApiService()
+        APIHandler.apiService
             .GetProfile("Bearer " + Pref.getValue(this, Constants.PREF_TOKEN, ""))
             .enqueue(object : Callback<AuthData> {
                 override fun onFailure(call: Call<AuthData>, t: Throwable) {

@@ -290,7 +290,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         // Each call opens its own dialog and keeps it in mDialog so the callback can dismiss it.
         mDialog = fcreateDialog(this)
 
-        APIHandler.getApiService()
+        APIHandler.apiService
             .GetMyArtListApi("Bearer "+ Pref.getValue(this@MainActivity, PREF_TOKEN, ""))
             .enqueue(object : Callback<ArtListResData> {
                 override fun onResponse(call: Call<ArtListResData>, response: Response<ArtListResData>) {
@@ -378,7 +378,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         // be dismissed from here.
         mDialog = fcreateDialog(this)
 
-        APIHandler.getApiService()
+        APIHandler.apiService
             .GetUserArtListApi("Bearer "+ Pref.getValue(this@MainActivity, PREF_TOKEN, ""))
             .enqueue(object : Callback<ArtListResData> {
                 override fun onResponse(call: Call<ArtListResData>, response: Response<ArtListResData>) {

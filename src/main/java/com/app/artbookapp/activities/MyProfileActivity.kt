@@ -423,7 +423,7 @@ class MyProfileActivity : UtilityActivity() {
      */
     private fun CallGetProfileAPI() {
         mDialog = Utils.fcreateDialog(this)
-        APIHandler.getApiService().GetProfile(
+        APIHandler.apiService.GetProfile(
             "Bearer " + Pref.getValue(
                 this, Constants.PREF_TOKEN, ""
             )
@@ -468,7 +468,7 @@ class MyProfileActivity : UtilityActivity() {
         mDialog = Utils.fcreateDialog(this)
         // Sends a follow request to the viewed user's id.
         val paramsHash = SendRequestList(userData?.id.toString() + "", flag)
-        APIHandler.getApiService().sendRequestApi(paramsHash, "Bearer " + Pref.getValue(
+        APIHandler.apiService.sendRequestApi(paramsHash, "Bearer " + Pref.getValue(
             this, Constants.PREF_TOKEN, ""
         )).enqueue(object : Callback<FriendResData?> {
             override fun onResponse(
@@ -534,7 +534,7 @@ class MyProfileActivity : UtilityActivity() {
         // request_id is taken from connections[0], so that entry must be the connection with this
         // user. This is only reached when its status is pending or accepted.
         val paramsHash = RespondRequestList(userData?.connections?.get(0)?.id.toString() + "", status)
-        APIHandler.getApiService().respondRequestApi(paramsHash, "Bearer " + Pref.getValue(
+        APIHandler.apiService.respondRequestApi(paramsHash, "Bearer " + Pref.getValue(
             this, Constants.PREF_TOKEN, ""
         )).enqueue(object : Callback<FriendResData?> {
             override fun onResponse(
@@ -653,7 +653,7 @@ class MyProfileActivity : UtilityActivity() {
     private fun ChangepassAPI(oldPass: String, newPass: String) {
         mDialog = Utils.fcreateDialog(this)
         val paramsHash = ChangePass(oldPass, newPass)
-        APIHandler.getApiService().ChangeApi(
+        APIHandler.apiService.ChangeApi(
             paramsHash, "Bearer " + Pref.getValue(
                 this, Constants.PREF_TOKEN, ""
             )

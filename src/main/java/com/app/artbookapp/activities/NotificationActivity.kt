@@ -96,7 +96,7 @@ class NotificationActivity : AppCompatActivity() {
         // mDialog always points at the most recent progress dialog, so the callbacks below dismiss
         // the one this call created.
         mDialog = fcreateDialog(this)
-        APIHandler.getApiService().GetNotificationListApi("Bearer " + Pref.getValue(this, PREF_TOKEN, ""))
+        APIHandler.apiService.GetNotificationListApi("Bearer " + Pref.getValue(this, PREF_TOKEN, ""))
             .enqueue(object : Callback<NotificationListResData> {
                 override fun onResponse(call: Call<NotificationListResData>, response: Response<NotificationListResData>) {
                     // The dialog is dismissed first, so it goes away on every outcome, including
@@ -171,7 +171,7 @@ class NotificationActivity : AppCompatActivity() {
 
     internal fun deleteAllNotificationAPI() {
         mDialog = fcreateDialog(this)
-        APIHandler.getApiService().DeleteAllNotificationApi("Bearer " + Pref.getValue(this, PREF_TOKEN, ""))
+        APIHandler.apiService.DeleteAllNotificationApi("Bearer " + Pref.getValue(this, PREF_TOKEN, ""))
             .enqueue(object : Callback<NotificationResData> {
                 override fun onResponse(call: Call<NotificationResData>, response: Response<NotificationResData>) {
                     if (mDialog != null && mDialog?.isShowing == true) {

@@ -82,7 +82,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
     private fun getProfile(friendData: FriendData) {
         mDialog = Utils.fcreateDialog(this)
 
-        APIHandler.getApiService().GetProfile(
+        APIHandler.apiService.GetProfile(
             "Bearer "+ Pref.getValue(this, Constants.PREF_TOKEN,""),
             "" + if (listType == "followers") friendData.follower_user?.id else friendData.receiver_id
         ).enqueue(object : Callback<AuthData?> {
@@ -263,7 +263,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
      */
     private fun blockUserApi(id : String) {
         mDialog = Utils.fcreateDialog(this)
-        APIHandler.getApiService().blockUserApi(
+        APIHandler.apiService.blockUserApi(
             "Bearer "+ Pref.getValue(this, Constants.PREF_TOKEN,""),
             "" + id
         ).enqueue(object : Callback<ArtResData?> {
@@ -294,7 +294,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
     private fun unblockUserApi(id : String){
         mDialog = Utils.fcreateDialog(this)
         // The id goes first and the token second here, which is the reverse of blockUserApi.
-        APIHandler.getApiService().unblockUserApi(
+        APIHandler.apiService.unblockUserApi(
             "" + id,
             "Bearer "+ Pref.getValue(this, Constants.PREF_TOKEN, "")
         ).enqueue(object : Callback<ArtResData?> {
@@ -510,7 +510,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
      */
     private fun unblockUserApi() {
         mDialog = Utils.fcreateDialog(this)
-        APIHandler.getApiService().unblockUserApi("" + blockedUserData.id,
+        APIHandler.apiService.unblockUserApi("" + blockedUserData.id,
             "Bearer "+ Pref.getValue(this, Constants.PREF_TOKEN,""))
             .enqueue(object : Callback<ArtResData?> {
                 override fun onResponse(call: Call<ArtResData?>, response: Response<ArtResData?>) {
@@ -537,7 +537,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
 
     private fun blockUserApi() {
         mDialog = Utils.fcreateDialog(this)
-        APIHandler.getApiService().blockUserApi(
+        APIHandler.apiService.blockUserApi(
             "Bearer "+ Pref.getValue(this, Constants.PREF_TOKEN,""),
             "" + blockedUserData.id
         ).enqueue(object : Callback<ArtResData?> {
@@ -564,7 +564,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
 
     private fun sendRequestAPI(position: FriendData,flag:String) {
         mDialog = Utils.fcreateDialog(this)
-        APIHandler.getApiService().sendRequestApi(SendRequestList(position,flag),
+        APIHandler.apiService.sendRequestApi(SendRequestList(position,flag),
             "Bearer "+ Pref.getValue(this, Constants.PREF_TOKEN,"")
         ).enqueue(object : Callback<FriendResData?> {
             override fun onResponse(call: Call<FriendResData?>, response: Response<FriendResData?>) {
@@ -599,7 +599,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
      */
     private fun sendRequestAPIFollow(position: FriendData,flag:String) {
         mDialog = Utils.fcreateDialog(this)
-        APIHandler.getApiService().sendRequestApi(SendRequestListFollow(position,flag),
+        APIHandler.apiService.sendRequestApi(SendRequestListFollow(position,flag),
             "Bearer "+ Pref.getValue(this, Constants.PREF_TOKEN,"")
         ).enqueue(object : Callback<FriendResData?> {
             override fun onResponse(call: Call<FriendResData?>, response: Response<FriendResData?>) {
@@ -660,7 +660,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
      */
     private fun respondRequestAPI(status:String, tv_markerdetail_option:UserTextView,receiver_id:String?) {
         mDialog = Utils.fcreateDialog(this)
-        APIHandler.getApiService().respondRequestApi(RespondRequestList(""+receiver_id,status),
+        APIHandler.apiService.respondRequestApi(RespondRequestList(""+receiver_id,status),
             "Bearer " + Pref.getValue(this, Constants.PREF_TOKEN,"")
         ).enqueue( object : Callback<FriendResData?> {
             override fun onResponse(call: Call<FriendResData?>, response: Response<FriendResData?>) {

@@ -151,7 +151,7 @@ class SignupActivity : UtilityActivity() {
         // The dialog is created before the request starts and is dismissed in both onResponse and
         // onFailure.
         mDialog = Utils.fcreateDialog(this)
-        APIHandler.getApiService().SignupApi(getSignupParams()).enqueue(object : retrofit2.Callback<AuthData> {
+        APIHandler.apiService.SignupApi(getSignupParams()).enqueue(object : retrofit2.Callback<AuthData> {
             @SuppressLint("ShowToast")
             override fun onResponse(call: retrofit2.Call<AuthData>, response: Response<AuthData>) {
                 mDialog?.dismiss()

@@ -175,7 +175,7 @@ class ArtListAdapter(val items: ArrayList<ArtData>, private val context: Context
 
     private fun reportToAdminAPI(position: Int) {
         mDialog = Utils.fcreateDialog(context)
-        val call = APIHandler.getApiService().reportToAdminApi(ReportToAdmin(position), "Bearer "
+        val call = APIHandler.apiService.reportToAdminApi(ReportToAdmin(position), "Bearer "
             + Pref.getValue(context, Constants.PREF_TOKEN, ""))
         call.enqueue(object: retrofit2.Callback<com.app.artbookapp.model.AuthData> {
             override fun onResponse(

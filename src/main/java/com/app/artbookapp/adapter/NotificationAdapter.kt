@@ -103,7 +103,7 @@ class NotificationAdapter(
     private fun deleteNotificationAPI(position: Int) {
         //using retrofit library
         mDialog = Utils.fcreateDialog(context)
-        val call: Call<NotificationResData> = APIHandler.getApiService().DeleteNotificationApi(
+        val call: Call<NotificationResData> = APIHandler.apiService.DeleteNotificationApi(
             items[position].id.toString(),
             "Bearer " + Pref.getValue(context, Constants.PREF_TOKEN, "")
         )

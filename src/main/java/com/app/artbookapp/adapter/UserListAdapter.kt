@@ -158,7 +158,7 @@ class UserListAdapter(
 
     private fun sendRequestAPI(position: Int, flag: String) {
         mDialog = Utils.fcreateDialog(context)
-        APIHandler.getApiService().sendRequestApi(
+        APIHandler.apiService.sendRequestApi(
             SendRequestList(items.get(position).id.toString(), flag),
             "Bearer " + Pref.getValue(context, Constants.PREF_TOKEN, "")
         )
@@ -231,7 +231,7 @@ class UserListAdapter(
 
     private fun respondRequestAPI(position: Int, status: String) {
         mDialog = Utils.fcreateDialog(context)
-        APIHandler.getApiService().respondRequestApi(
+        APIHandler.apiService.respondRequestApi(
             RespondRequestList("" + items.get(position).connections?.get(0)?.id, status), "Bearer " + Pref.getValue(
                 context,
                 Constants.PREF_TOKEN,

@@ -16,11 +16,8 @@ class APIHandler {
 
         private var apiServiceField: APIInterface? = null
         /**
-         * Built once on first access and reused; the check is not synchronized. Callers use both
-         * the property and getApiService(), so the property's JVM getter is renamed to let the
-         * two coexist.
+         * Built once on first access and reused; the check is not synchronized.
          */
-        @get:JvmName("apiService")
         val apiService: APIInterface
             get() {
 
@@ -49,8 +46,6 @@ class APIHandler {
                 }
                 return apiServiceField!!
             }
-
-        fun getApiService(): APIInterface = apiService
 
         /**
          * 30000 ms, i.e. 30 s, used for both read and connect timeouts.
