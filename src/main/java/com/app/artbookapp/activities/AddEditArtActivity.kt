@@ -176,14 +176,14 @@ class AddEditArtActivity : AppCompatActivity() {
     }
 
     /**
-     * Returns the last position whose item equals Value, or 0 when nothing matches or the spinner
+     * Returns the last position whose item equals value, or 0 when nothing matches or the spinner
      * is empty.
      */
-    private fun getIndex(spCurGOV: Spinner, Value: String?): Int {
+    private fun getIndex(spinner: Spinner, value: String?): Int {
         var index = 0
 
-        for (i in 0 until spCurGOV.count) {
-            if (spCurGOV.getItemAtPosition(i) == Value) {
+        for (i in 0 until spinner.count) {
+            if (spinner.getItemAtPosition(i) == value) {
                 index = i
             }
         }

@@ -92,7 +92,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
      */
     var users: ArrayList<UserData>? = ArrayList()
 
-    val markerss: HashMap<String, UserData> = HashMap()
+    val markers: HashMap<String, UserData> = HashMap()
     var options1: RequestOptions = RequestOptions().centerCrop().placeholder(R.drawable.profile)
         .error(R.drawable.profile).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH)
 
@@ -139,15 +139,15 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
             // map's default behaviour: it centres on the marker and shows its info window.
             mMap!!.setOnMarkerClickListener(GoogleMap.OnMarkerClickListener { marker: Marker ->
                 val userData = marker.tag as UserData?
-                val integer = users?.indexOf(userData)
-                if (integer!! >= 0) {
+                val index = users?.indexOf(userData)
+                if (index!! >= 0) {
                     MarkerDetailDialog(users!!.indexOf(userData), userData!!)
                 }
                 false
             })
             mMap!!.setOnInfoWindowClickListener(object : GoogleMap.OnInfoWindowClickListener {
                 override fun onInfoWindowClick(marker: Marker) {
-                    Log.e("info", "" + markerss[marker.id])
+                    Log.e("info", "" + markers[marker.id])
                 }
             })
         }
@@ -327,9 +327,9 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
 
     /**
      * Loads users around lat/lng. The header is "Bearer", a space, then the stored token.
-     * mmDialog is the loading dialog created in onConnected.
+     * loadingDialog is the dialog created in onConnected.
      */
-    fun getUserListAPI(lat: Double, lng: Double, mmDialog: Dialog?) {
+    fun getUserListAPI(lat: Double, lng: Double, loadingDialog: Dialog?) {
         val call = APIHandler.apiService.GetMapListApi(
             lat.toString(), lng.toString(),
             "Bearer " + Pref.getValue(
@@ -376,16 +376,16 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                             // Clearing first keeps a reload from stacking a second set of markers
                             // on the old ones.
                             mMap?.clear()
-                            renderMarker(mmDialog)
+                            renderMarker(loadingDialog)
                         } else {
-                            mmDialog!!.dismiss()
+                            loadingDialog!!.dismiss()
                         }
                     } else {
                         if (response.errorBody() != null) {
                             Gson()
                         } else {
                             mDialog?.dismiss()
-                            mmDialog!!.dismiss()
+                            loadingDialog!!.dismiss()
                             if (mDialog != null && mDialog!!.isShowing) {
                                 mDialog!!.dismiss()
                             }
@@ -400,7 +400,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                     // Only 400 and 500 show the server's "message". Other unsuccessful codes show
                     // nothing.
                     if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
-                        mmDialog!!.dismiss()
+                        loadingDialog!!.dismiss()
                         try {
                             var jObjError: JSONObject? = null
                             try {
@@ -416,7 +416,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                             e.printStackTrace()
                         }
                     } else if (response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
-                        mmDialog!!.dismiss()
+                        loadingDialog!!.dismiss()
                         try {
                             var jObjError: JSONObject? = null
                             try {
@@ -432,13 +432,13 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                             e.printStackTrace()
                         }
                     } else {
-                        mmDialog!!.dismiss()
+                        loadingDialog!!.dismiss()
                     }
                 }
             }
 
             override fun onFailure(call: Call<UserListResData?>, t: Throwable) {
-                mmDialog!!.dismiss()
+                loadingDialog!!.dismiss()
                 if (mDialog != null && mDialog!!.isShowing) {
                     mDialog!!.dismiss()
                 }
@@ -510,7 +510,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
      * letters of the name in upper case ("maria" gives "MA"). A user with neither gets the bare
      * layout.
      */
-    fun renderMarker(mmDialog: Dialog?) {
+    fun renderMarker(loadingDialog: Dialog?) {
         for (i in users!!.indices) {
             Log.v("User", "" + users!!.get(i).toString())
             if (users!!.get(i).latitude == null || users!!.get(i).longitude == null) {
@@ -544,7 +544,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                     runOnUiThread(object : Runnable {
                         override fun run() {
                             iv_item_marker_profile?.setImageBitmap(users!![i].bitmap)
-                            mmDialog!!.dismiss()
+                            loadingDialog!!.dismiss()
                         }
                     })
                 } catch (e: Exception) {
@@ -554,7 +554,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                 iv_item_marker_profile.visibility = View.GONE
                 tv_item_marker_name.visibility = View.VISIBLE
                 tv_item_marker_name.setText(users!![i].name?.take(2)?.toUpperCase())
-                mmDialog!!.dismiss()
+                loadingDialog!!.dismiss()
             }
 
             val customMarker = BitmapDescriptorFactory.fromBitmap(Utils.loadBitmapFromView(customView))
@@ -714,22 +714,22 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
     }
 
     private fun RespondRequestList(
-        receiver_id: String?,
+        requestId: String?,
         status: String
     ): HashMap<String, String> {
         val hashMap = HashMap<String, String>()
-        hashMap.put("request_id", "" + receiver_id)
+        hashMap.put("request_id", "" + requestId)
         hashMap.put("status", "" + status)
         return hashMap
     }
 
     inner class MyAsyncTask : AsyncTask<URL?, Int, String?>() {
-        private var mmDialog: Dialog? = null
+        private var loadingDialog: Dialog? = null
 
         private var result = ""
         override fun onPreExecute() {
             super.onPreExecute()
-            mmDialog = Utils.fcreateDialog(this@MapActivity);
+            loadingDialog = Utils.fcreateDialog(this@MapActivity);
         }
 
         override fun doInBackground(vararg urls: URL?): String? {
@@ -756,7 +756,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
 
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
-            mmDialog!!.dismiss()
+            loadingDialog!!.dismiss()
             Toast.makeText(this@MapActivity, result, Toast.LENGTH_SHORT).show()
         }
     }

@@ -186,11 +186,11 @@ class MyProfileActivity : UtilityActivity() {
         // only when it changes, and the next login sends it. finishAffinity then closes every activity in the task, so back cannot
         // return to a signed-in screen.
         ll_profile_logout!!.setOnClickListener {
-            val builder1 = AlertDialog.Builder(this@MyProfileActivity, R.style.AlertButtonStyle)
-            builder1.setTitle(getString(R.string.logout))
-            builder1.setMessage(getString(R.string.logout_alert))
+            val builder = AlertDialog.Builder(this@MyProfileActivity, R.style.AlertButtonStyle)
+            builder.setTitle(getString(R.string.logout))
+            builder.setMessage(getString(R.string.logout_alert))
 
-            builder1.setPositiveButton(getString(R.string.yes), object : DialogInterface.OnClickListener {
+            builder.setPositiveButton(getString(R.string.yes), object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
                     val deviceToken = Pref.getValue(this@MyProfileActivity, Constants.PREF_DEVICE_TOKEN, "")
                     Pref.clearAll(this@MyProfileActivity)
@@ -210,7 +210,7 @@ class MyProfileActivity : UtilityActivity() {
             })
 
             // AlertDialog dismisses itself on any button, so "no" needs no action.
-            builder1.setNegativeButton(getString(R.string.no), object : DialogInterface.OnClickListener {
+            builder.setNegativeButton(getString(R.string.no), object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
 
                 }
@@ -218,7 +218,7 @@ class MyProfileActivity : UtilityActivity() {
             // show() can throw if the activity window is already gone; the catch keeps the tap
             // from crashing the screen.
             try {
-                val exitDialog = builder1.create()
+                val exitDialog = builder.create()
                 if (!exitDialog.isShowing) {
                     exitDialog.show()
                 }
@@ -484,9 +484,9 @@ class MyProfileActivity : UtilityActivity() {
                 // is not run again.
                 if (result != null && result.status_code == 200) {
 
-                    val test: ArrayList<FriendData> = ArrayList<FriendData>()
-                    test.add(result.data)
-                    userData?.connections = test
+                    val connections: ArrayList<FriendData> = ArrayList<FriendData>()
+                    connections.add(result.data)
+                    userData?.connections = connections
                     tv_profile_follow!!.text = "Cancel Request"
                 } else {
                     if (response.errorBody() != null) {
@@ -548,8 +548,8 @@ class MyProfileActivity : UtilityActivity() {
                 // Success empties connections, so the next tap sends a fresh follow request and
                 // onBack returns the emptied list.
                 if (result != null && result.status_code == 200) {
-                    val test: ArrayList<FriendData> = ArrayList<FriendData>()
-                    userData?.connections = test
+                    val connections: ArrayList<FriendData> = ArrayList<FriendData>()
+                    userData?.connections = connections
                     tv_profile_follow!!.text = "Follow"
                 } else {
                     if (response.errorBody() != null) {
@@ -580,14 +580,14 @@ class MyProfileActivity : UtilityActivity() {
     }
 
     /**
-     * The receiver_id argument is sent under the key request_id.
+     * The request id is sent under the key request_id.
      */
     private fun RespondRequestList(
-        receiver_id: String?,
+        requestId: String?,
         status: String?
     ): java.util.HashMap<String, String> {
         val parms = java.util.HashMap<String, String>()
-        parms["request_id"] = "" + receiver_id
+        parms["request_id"] = "" + requestId
         parms["status"] = "" + status
         return parms
     }

@@ -110,10 +110,10 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                     }
                 }else if (response.errorBody() != null) {
                     // The error body is parsed as AuthData only to show its message field.
-                    val errorResponse2 = try {
+                    val errorResponse = try {
                         Gson().fromJson(response.errorBody()?.string(), AuthData::class.java)
                     } catch (e: JsonSyntaxException) { null }
-                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse2?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -149,7 +149,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
      * follower_user must be non-null. A null or empty email, about or phone hides that whole row,
      * while an empty name hides only the name text.
      */
-    private fun renderFriendFollowerData(FriendData: FriendData, statusE:String?){
+    private fun renderFriendFollowerData(FriendData: FriendData, status:String?){
 
         if (FriendData.follower_user!!.name != null && !FriendData.follower_user!!.name.equals(""))
             findViewById<UserTextView>(R.id.txt_profile_name).setText(FriendData.follower_user!!.name)
@@ -222,8 +222,8 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
         findViewById<LinearLayout>(R.id.ll_profile_block).visibility = View.VISIBLE
         // Status values are compared exactly, so "pendding" must match the server's value
         // character for character. Any other value, including null, falls through to "Follow".
-        if (statusE == "pendding") findViewById<UserTextView>(R.id.tv_profile_follow).setText("Cancel Request")
-        else if (statusE == "accepted")findViewById<UserTextView>(R.id.tv_profile_follow).setText("Unfollow")
+        if (status == "pendding") findViewById<UserTextView>(R.id.tv_profile_follow).setText("Cancel Request")
+        else if (status == "accepted")findViewById<UserTextView>(R.id.tv_profile_follow).setText("Unfollow")
         else findViewById<UserTextView>(R.id.tv_profile_follow).setText("Follow")
 
         // The label text is the state here: the click handler branches on the exact button text,
@@ -275,10 +275,10 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                         // opposite request. Any error leaves it unchanged.
                         findViewById<UserTextView>(R.id.tv_profile_block).text = "Unblock"
                     }else if (response.errorBody() != null) {
-                        val errorResponse2 = try {
+                        val errorResponse = try {
                             Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
                         } catch (e: JsonSyntaxException) { null }
-                        Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse2?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                     }
@@ -304,10 +304,10 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + response.body()!!.message, Toast.LENGTH_SHORT).show()
                     findViewById<UserTextView>(R.id.tv_profile_block).text = "Block"
                 }else if (response.errorBody() != null) {
-                    val errorResponse2 = try {
+                    val errorResponse = try {
                         Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
                     } catch (e: JsonSyntaxException) { null }
-                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse2?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -324,7 +324,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
      * This mirrors renderFriendFollowerData but reads following_user, hides the block button, and
      * uses follow/unfollow flags only.
      */
-    private fun renderFriendFollowingData(FriendData: FriendData, statusE:String?){
+    private fun renderFriendFollowingData(FriendData: FriendData, status:String?){
 
         if (FriendData.following_user!!.name != null && !FriendData.following_user!!.name.equals(""))
             findViewById<UserTextView>(R.id.txt_profile_name).setText(FriendData.following_user!!.name)
@@ -389,8 +389,8 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
 
         findViewById<LinearLayout>(R.id.ll_profile_follow).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.ll_profile_block).visibility = View.GONE
-        if (statusE == "pendding") findViewById<UserTextView>(R.id.tv_profile_follow).setText("Cancel Request")
-        else if (statusE == "accepted")findViewById<UserTextView>(R.id.tv_profile_follow).setText("Unfollow")
+        if (status == "pendding") findViewById<UserTextView>(R.id.tv_profile_follow).setText("Cancel Request")
+        else if (status == "accepted")findViewById<UserTextView>(R.id.tv_profile_follow).setText("Unfollow")
         else findViewById<UserTextView>(R.id.tv_profile_follow).setText("Follow")
 
         findViewById<LinearLayout>(R.id.ll_profile_follow).setOnClickListener {
@@ -519,10 +519,10 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                         Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + response.body()!!.message, Toast.LENGTH_SHORT).show()
                         findViewById<UserTextView>(R.id.tv_profile_block).text = "Block"
                     }else if (response.errorBody() != null) {
-                        val errorResponse2 = try {
+                        val errorResponse = try {
                             Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
                         } catch (e: JsonSyntaxException) { null }
-                        Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse2?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                     }
@@ -547,10 +547,10 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + response.body()!!.message, Toast.LENGTH_SHORT).show()
                     findViewById<UserTextView>(R.id.tv_profile_block).text = "Unblock"
                 }else if (response.errorBody() != null) {
-                    val errorResponse2 = try {
+                    val errorResponse = try {
                         Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
                     } catch (e: JsonSyntaxException) { null }
-                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse2?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -562,9 +562,9 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
         })
     }
 
-    private fun sendRequestAPI(position: FriendData,flag:String) {
+    private fun sendRequestAPI(friendData: FriendData,flag:String) {
         mDialog = Utils.fcreateDialog(this)
-        APIHandler.apiService.sendRequestApi(SendRequestList(position,flag),
+        APIHandler.apiService.sendRequestApi(SendRequestList(friendData,flag),
             "Bearer "+ Pref.getValue(this, Constants.PREF_TOKEN,"")
         ).enqueue(object : Callback<FriendResData?> {
             override fun onResponse(call: Call<FriendResData?>, response: Response<FriendResData?>) {
@@ -579,10 +579,10 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                 }else if (response.errorBody() != null) {
                     // The error body is parsed as ArtResData even though the callback type
                     // differs. Only the message field is read.
-                    val errorResponse2 = try {
+                    val errorResponse = try {
                         Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
                     } catch (e: JsonSyntaxException) { null }
-                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse2?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -597,9 +597,9 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
     /**
      * Only the "follow" flag changes the label. Every caller here passes "follow".
      */
-    private fun sendRequestAPIFollow(position: FriendData,flag:String) {
+    private fun sendRequestAPIFollow(friendData: FriendData,flag:String) {
         mDialog = Utils.fcreateDialog(this)
-        APIHandler.apiService.sendRequestApi(SendRequestListFollow(position,flag),
+        APIHandler.apiService.sendRequestApi(SendRequestListFollow(friendData,flag),
             "Bearer "+ Pref.getValue(this, Constants.PREF_TOKEN,"")
         ).enqueue(object : Callback<FriendResData?> {
             override fun onResponse(call: Call<FriendResData?>, response: Response<FriendResData?>) {
@@ -610,10 +610,10 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                     if (flag == "follow") findViewById<UserTextView>(R.id.tv_profile_follow).text = "Cancel Request"
                     FriendData_id = response.body()!!.data.id
                 }else if (response.errorBody() != null) {
-                    val errorResponse2 = try {
+                    val errorResponse = try {
                         Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
                     } catch (e: JsonSyntaxException) { null }
-                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse2?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -631,12 +631,12 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
      * only the flag. For example, listType "following" with id 42 and flag "unfollow" gives
      * {receiver_id=42, flag=unfollow}.
      */
-    private fun SendRequestList(position: FriendData,flag:String): HashMap<String, String> {
+    private fun SendRequestList(friendData: FriendData,flag:String): HashMap<String, String> {
         val res = HashMap<String, String>()
         if (listType.equals("following", true)) {
-            res["receiver_id"]=""+position!!.following_user!!.id.toString()
+            res["receiver_id"]=""+friendData.following_user!!.id.toString()
         }else if (listType.equals("followers", true)) {
-            res["sender_id"]=""+position!!.follower_user!!.id.toString()
+            res["sender_id"]=""+friendData.follower_user!!.id.toString()
         }
         res["flag"]=""+flag
         return res
@@ -646,33 +646,33 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
      * This always takes receiver_id from follower_user, whatever listType is. For example, a
      * follower with id 7 and flag "follow" gives {receiver_id=7, flag=follow}.
      */
-    private fun SendRequestListFollow(position: FriendData,flag:String): HashMap<String, String> {
+    private fun SendRequestListFollow(friendData: FriendData,flag:String): HashMap<String, String> {
         val res = HashMap<String, String>()
-        res["receiver_id"]=""+position!!.follower_user!!.id.toString()
+        res["receiver_id"]=""+friendData.follower_user!!.id.toString()
         res["flag"]=""+flag
         return res
     }
 
     /**
      * On success the label is set to "Follow" and the cancel toast is shown whatever status was
-     * sent, and every call here passes "cancel". A null receiver_id is sent as the text "null"
+     * sent, and every call here passes "cancel". A null request id is sent as the text "null"
      * because of the string concatenation.
      */
-    private fun respondRequestAPI(status:String, tv_markerdetail_option:UserTextView,receiver_id:String?) {
+    private fun respondRequestAPI(status:String, followLabel:UserTextView,requestId:String?) {
         mDialog = Utils.fcreateDialog(this)
-        APIHandler.apiService.respondRequestApi(RespondRequestList(""+receiver_id,status),
+        APIHandler.apiService.respondRequestApi(RespondRequestList(""+requestId,status),
             "Bearer " + Pref.getValue(this, Constants.PREF_TOKEN,"")
         ).enqueue( object : Callback<FriendResData?> {
             override fun onResponse(call: Call<FriendResData?>, response: Response<FriendResData?>) {
                 if (mDialog != null) if (mDialog!!.isShowing) mDialog!!.dismiss()
                 if (response.body() != null && response.body()!!.status_code == 200) {
-                    tv_markerdetail_option.setText("Follow")
+                    followLabel.setText("Follow")
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Request canceled successfully", Toast.LENGTH_SHORT).show()
                 }else if (response.errorBody() != null) {
-                    val errorResponse2 = try {
+                    val errorResponse = try {
                         Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
                     } catch (e: JsonSyntaxException) { null }
-                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse2?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (errorResponse?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -685,12 +685,12 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
     }
 
     /**
-     * The value passed as receiver_id is sent under the key "request_id". For example, ("17",
+     * The request id is sent under the key "request_id". For example, ("17",
      * "cancel") gives {request_id=17, status=cancel}.
      */
-    private fun RespondRequestList(receiver_id:String,status: String): HashMap<String, String> {
+    private fun RespondRequestList(requestId:String,status: String): HashMap<String, String> {
         val res = HashMap<String, String>()
-        res["request_id"]=""+receiver_id
+        res["request_id"]=""+requestId
         res["status"]=""+status
         return res
     }

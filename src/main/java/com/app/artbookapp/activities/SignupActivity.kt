@@ -203,10 +203,10 @@ class SignupActivity : UtilityActivity() {
                             val gson = Gson()
                             // The error body is parsed with the same AuthData shape to read its
                             // message.
-                            val data = try {
+                            val error = try {
                                 gson.fromJson(response.errorBody()?.string(), AuthData::class.java)
                             } catch (e: JsonSyntaxException) { null }
-                            Toast.makeText(this@SignupActivity, "" + (data?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
+                            Toast.makeText(this@SignupActivity, "" + (error?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
                                 .show()
                         } else {
                             Toast.makeText(this@SignupActivity, "" + (data.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
@@ -216,10 +216,10 @@ class SignupActivity : UtilityActivity() {
                 }  else {
                     if (response.errorBody() != null) {
                         val gson = Gson()
-                        val data = try {
+                        val error = try {
                             gson.fromJson(response.errorBody()?.string(), AuthData::class.java)
                         } catch (e: JsonSyntaxException) { null }
-                        Toast.makeText(this@SignupActivity, "" + (data?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
+                        Toast.makeText(this@SignupActivity, "" + (error?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
                             .show()
                     } else {
                         Toast.makeText(this@SignupActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT)

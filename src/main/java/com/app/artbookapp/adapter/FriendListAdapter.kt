@@ -159,7 +159,7 @@ class FriendListAdapter(
         holder.tv_friends_option.setOnClickListener {
             when {
                 listType.equals("following", true) -> {
-                  SocialUserType(position,"unfollow");
+                  showRemoveDialog(position,"unfollow");
                 }
                 listType.equals("followers", true) -> {
 
@@ -181,7 +181,7 @@ class FriendListAdapter(
 
                 }
                 listType.equals("followers", true) -> {
-                    SocialUserType(position,"unfollow");
+                    showRemoveDialog(position,"unfollow");
                 }
                 listType.equals("sent", true) -> {
 
@@ -390,9 +390,9 @@ class FriendListAdapter(
     /**
      * The value passed in goes out under the key "request_id".
      */
-    private fun RespondRequestList(receiver_id: String, status: String): java.util.HashMap<String, String> {
+    private fun RespondRequestList(requestId: String, status: String): java.util.HashMap<String, String> {
         val list = java.util.HashMap<String, String>()
-        list["request_id"] = "" + receiver_id
+        list["request_id"] = "" + requestId
         list["status"] = "" + status
 
         return list
@@ -407,7 +407,7 @@ class FriendListAdapter(
      * stores it in removeDialog. Because it is stored there, sendRequestAPI can close it when the
      * reply arrives. Each call replaces the earlier reference.
      */
-    private fun SocialUserType(postion: Int, code:String) {
+    private fun showRemoveDialog(position: Int, code:String) {
         removeDialog = Dialog(context, R.style.DialogSlideAnim)
         removeDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         removeDialog!!.setContentView(R.layout.dialog_user_options)
@@ -426,9 +426,9 @@ class FriendListAdapter(
 
         // The sheet's image is taken from the same side of FriendData as the row itself.
         if (listType.equals("following", true) || listType.equals("sent", true)) {
-            if (items[postion].following_user?.profile_pic!= null) {
+            if (items[position].following_user?.profile_pic!= null) {
                 try {
-                    Glide.with(context).load(items[postion].following_user?.profile_pic)
+                    Glide.with(context).load(items[position].following_user?.profile_pic)
                         .apply(options1!!.circleCrop()).into(iv_user_option_profile)
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
@@ -436,9 +436,9 @@ class FriendListAdapter(
             }
         }
         else if (listType.equals("followers", true) || listType.equals("received", true)) {
-            if (items[postion].follower_user?.profile_pic!= null) {
+            if (items[position].follower_user?.profile_pic!= null) {
                 try {
-                    Glide.with(context).load(items[postion].follower_user!!.profile_pic)
+                    Glide.with(context).load(items[position].follower_user!!.profile_pic)
                         .apply(options1!!.circleCrop()).into(iv_user_option_profile)
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
@@ -456,17 +456,17 @@ class FriendListAdapter(
             if (listType.equals("following", true) && code.equals("unfollow")) {
                 tv_user_option_note.text = "Art book won't tell user that they were removed from following list."
                 tv_user_option_remove.text = "Unfollow"
-                tv_user_option_note_name.text = items[postion].following_user?.name
+                tv_user_option_note_name.text = items[position].following_user?.name
             }
             else if (listType.equals("followers", true) && code.equals("unfollow")) {
                 tv_user_option_note.text = "Art book won't tell user that they were removed from followers list."
                 tv_user_option_remove.text = "Remove"
-                tv_user_option_note_name.text =  items[postion].follower_user?.name
+                tv_user_option_note_name.text =  items[position].follower_user?.name
             }
 
         // The sheet stays open until sendRequestAPI gets a response.
         tv_user_option_remove.setOnClickListener {
-            sendRequestAPI(postion, "unfollow")
+            sendRequestAPI(position, "unfollow")
         }
 
 

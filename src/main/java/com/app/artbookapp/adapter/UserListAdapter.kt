@@ -136,7 +136,7 @@ class UserListAdapter(
                     true
                 )
             ) {
-                SocialUserType(position, "cancel")
+                showRemoveDialog(position, "cancel")
             } else if (items.get(position).connections != null && items.get(position).connections!!.size > 0 && items.get(
                     position
                 ).connections?.get(0) != null && items.get(position).connections?.get(0)?.status.equals(
@@ -144,7 +144,7 @@ class UserListAdapter(
                     true
                 )
             ) {
-                SocialUserType(position, "unfollow")
+                showRemoveDialog(position, "unfollow")
             } else {
                 // Only a row with no connection, or with a status other than pending or accepted,
                 // sends "follow" directly. The other two cases ask for confirmation in a bottom
@@ -279,15 +279,15 @@ class UserListAdapter(
             })
     }
 
-    private fun RespondRequestList(receiver_id: String, status: String): java.util.HashMap<String, String> {
+    private fun RespondRequestList(requestId: String, status: String): java.util.HashMap<String, String> {
         val map: HashMap<String, String> = HashMap()
-        map["request_id"] = "" + receiver_id
+        map["request_id"] = "" + requestId
         map["status"] = "" + status
         return map
     }
 
 
-    private fun SocialUserType(position: Int, flag: String) {
+    private fun showRemoveDialog(position: Int, flag: String) {
         // A new dialog is built on every call and replaces the previous reference. The response
         // handlers dismiss whichever dialog is current.
         removeDialog = Dialog(context, R.style.DialogSlideAnim)

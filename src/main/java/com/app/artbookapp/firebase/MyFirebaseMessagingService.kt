@@ -20,15 +20,15 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
-    override fun onNewToken(s: String?) {
-        super.onNewToken(s)
+    override fun onNewToken(token: String?) {
+        super.onNewToken(token)
         // Save it to preference
-        Log.d("NEW_TOKEN", s.toString())
+        Log.d("NEW_TOKEN", token.toString())
         // Stores the latest token under Constants.PREF_DEVICE_TOKEN, and each new token overwrites
         // the one saved before.
         Pref.setValue(
             applicationContext,
-            Constants.PREF_DEVICE_TOKEN, s
+            Constants.PREF_DEVICE_TOKEN, token
         )
     }
 

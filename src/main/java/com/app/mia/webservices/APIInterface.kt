@@ -120,7 +120,7 @@ interface APIInterface {
      */
     @GET("unblock/{id}")
     fun unblockUserApi(
-        @Path("id", encoded = true) art_id: String,
+        @Path("id", encoded = true) user_id: String,
         @Header("Authorization") Authorization: String
     ): Call<ArtResData>
 
