@@ -1,5 +1,6 @@
 package com.app.artbookapp.activities
 
+import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -114,7 +115,7 @@ class ArtDetailActivity : AppCompatActivity() {
         }
 
         txt_artdetail_delete.setOnClickListener {
-            val builder = android.app.AlertDialog.Builder(this, R.style.AlertButtonStyle)
+            val builder = AlertDialog.Builder(this, R.style.AlertButtonStyle)
             builder.setTitle("Delete Art")
             builder.setMessage("Are you sure you want to delete this art?")
             builder.setPositiveButton(getString(R.string.yes),
@@ -127,7 +128,7 @@ class ArtDetailActivity : AppCompatActivity() {
                 DialogInterface.OnClickListener { dialog, which ->
                 })
             try {
-                val alertDialog: android.app.AlertDialog = builder.create()
+                val alertDialog: AlertDialog = builder.create()
                 if (!alertDialog.isShowing) alertDialog.show()
             } catch (e: Exception) {
                 e.printStackTrace()

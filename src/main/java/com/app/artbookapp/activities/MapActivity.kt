@@ -77,9 +77,9 @@ import retrofit2.Response
 class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks,
     GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
-    var latitude: kotlin.Double? = null
+    var latitude: Double? = null
     private var locationManager: LocationManager? = null
-    var longitude: kotlin.Double? = null
+    var longitude: Double? = null
     var mDialog: Dialog? = null
     private lateinit var mGoogleApiClient: GoogleApiClient
     var mMap: GoogleMap? = null

@@ -71,7 +71,7 @@ class MyProfileActivity : UtilityActivity() {
      * unchanged so the caller can update the matching row.
      */
     var position: Int? = 0
-    protected override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_profile)
 

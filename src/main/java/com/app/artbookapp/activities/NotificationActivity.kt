@@ -1,5 +1,6 @@
 package com.app.artbookapp.activities
 
+import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -56,7 +57,7 @@ class NotificationActivity : AppCompatActivity() {
             getNotificationAPI()
         }
         iv_notifications_delete .setOnClickListener {
-            val builder: android.app.AlertDialog.Builder = android.app.AlertDialog.Builder(this, R.style.AlertButtonStyle)
+            val builder: AlertDialog.Builder = AlertDialog.Builder(this, R.style.AlertButtonStyle)
             builder.setTitle(getString(R.string.delete_notifications))
             builder.setMessage(getString(R.string.delete_notification_alert))
             builder.setPositiveButton(getString(R.string.yes),
@@ -72,7 +73,7 @@ class NotificationActivity : AppCompatActivity() {
                 })
             // A failure to show the dialog is logged rather than crashing the click handler.
             try {
-                val alertDialog: android.app.AlertDialog = builder.create()
+                val alertDialog: AlertDialog = builder.create()
                 if (!alertDialog.isShowing) alertDialog.show()
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -27,6 +27,7 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import kotlinx.android.synthetic.main.activity_signup.*
 
 import retrofit2.Call
+import retrofit2.Callback
 import retrofit2.Response
 
 /**
@@ -151,9 +152,9 @@ class SignupActivity : UtilityActivity() {
         // The dialog is created before the request starts and is dismissed in both onResponse and
         // onFailure.
         mDialog = Utils.fcreateDialog(this)
-        APIHandler.apiService.SignupApi(getSignupParams()).enqueue(object : retrofit2.Callback<AuthData> {
+        APIHandler.apiService.SignupApi(getSignupParams()).enqueue(object : Callback<AuthData> {
             @SuppressLint("ShowToast")
-            override fun onResponse(call: retrofit2.Call<AuthData>, response: Response<AuthData>) {
+            override fun onResponse(call: Call<AuthData>, response: Response<AuthData>) {
                 mDialog?.dismiss()
                 val data = response.body()
                 if (data != null) {

@@ -18,6 +18,7 @@ import com.app.artbookapp.R
 import com.app.artbookapp.activities.ArtDetailActivity
 import com.app.artbookapp.model.ArtData
 import com.app.artbookapp.model.ArtResData
+import com.app.artbookapp.model.AuthData
 import com.app.artbookapp.utils.Constants
 import com.app.artbookapp.utils.Pref
 import com.app.mia.utils.Utils
@@ -30,6 +31,8 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 
 import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Binds art rows; the context must be an Activity, because a row tap casts it to one to start the
@@ -177,10 +180,10 @@ class ArtListAdapter(val items: ArrayList<ArtData>, private val context: Context
         mDialog = Utils.fcreateDialog(context)
         val call = APIHandler.apiService.reportToAdminApi(ReportToAdmin(position), "Bearer "
             + Pref.getValue(context, Constants.PREF_TOKEN, ""))
-        call.enqueue(object: retrofit2.Callback<com.app.artbookapp.model.AuthData> {
+        call.enqueue(object: Callback<AuthData> {
             override fun onResponse(
-                call: Call<com.app.artbookapp.model.AuthData>,
-                response: retrofit2.Response<com.app.artbookapp.model.AuthData>
+                call: Call<AuthData>,
+                response: Response<AuthData>
             ) {
 
                 mDialog?.let { if(it.isShowing) it.dismiss() }
@@ -209,7 +212,7 @@ class ArtListAdapter(val items: ArrayList<ArtData>, private val context: Context
             }
 
             // Network failures only close the dialog and log; no message is shown.
-            override fun onFailure(call: Call<com.app.artbookapp.model.AuthData>, t: Throwable) {
+            override fun onFailure(call: Call<AuthData>, t: Throwable) {
                 mDialog?.let { if(it.isShowing)it.dismiss() }
                 t.printStackTrace()
             }

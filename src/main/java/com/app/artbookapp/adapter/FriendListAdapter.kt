@@ -430,7 +430,7 @@ class FriendListAdapter(
                 try {
                     Glide.with(context).load(items[position].following_user?.profile_pic)
                         .apply(options1!!.circleCrop()).into(iv_user_option_profile)
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
@@ -440,7 +440,7 @@ class FriendListAdapter(
                 try {
                     Glide.with(context).load(items[position].follower_user!!.profile_pic)
                         .apply(options1!!.circleCrop()).into(iv_user_option_profile)
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
