@@ -41,12 +41,11 @@ class FriendListAdapter(
     val items: ArrayList<FriendData>,
     val listType: String,
     internal val context: Context,
-    click: OnUserClick
+    var userClick: OnUserClick
 ) : RecyclerView.Adapter<FriendViewHolder>() {
 
     var mDialog: Dialog? = null
     var removeDialog : Dialog?=null
-    var UserClick: OnUserClick
     /**
      * These request options are shared by every load here. circleCrop() is applied on top of them
      * for each call.
@@ -57,11 +56,6 @@ class FriendListAdapter(
         .error(R.drawable.profile)
         .diskCacheStrategy(DiskCacheStrategy.ALL)
         .priority(Priority.HIGH)
-
-    init {
-
-        this.UserClick = click
-    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FriendViewHolder {
         val view =
@@ -217,7 +211,7 @@ class FriendListAdapter(
         // The whole list is redrawn before the row's FriendData is handed to the click callback.
         holder.itemView.setOnClickListener {
             notifyDataSetChanged()
-            UserClick.onUserClickListener(items[position])
+            userClick.onUserClickListener(items[position])
         }
     }
 
